@@ -17,7 +17,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import bundle.resources.R;
+import kebm.evhv.R;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -67,6 +67,10 @@ public final class UpdateChecker implements Runnable {
             }
         } catch (Exception e) {
         }
+
+        String today = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
+        this.activity.getSharedPreferences("CheckVersionFlag", Context.MODE_PRIVATE).edit()
+                .putString("hasChecked", today).apply();
 
         if (response.contains("VersionCode")) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -8,11 +8,11 @@ import android.webkit.WebView;
 
 import app.web.MainActivity;
 
-import bundle.resources.R;
+import kebm.evhv.R;
 
 import app.core.AppConfig;
 
-import app.helper.ActivityHelper;
+import app.util.ActivityHelper;
 
 import app.web2.ExtendedWebView;
 import app.web2.HitTestWrapper;

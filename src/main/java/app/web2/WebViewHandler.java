@@ -16,7 +16,6 @@ import app.browser.BrowserViewClient;
 import app.browser.DelayedTask;
 import app.browser.DownloadStartListener;
 import app.browser.LongClickListener;
-import app.browser.UrlLoadHandler;
 import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.TimeSource;
@@ -24,9 +23,9 @@ import app.update.WebViewLongClickListener;
 import app.util.Toaster;
 import app.web.MainActivity;
 import app.web.StringDecoder;
-import app.web.file.FileChooserWebView;
-import app.web.widget.BrowserView;
-import app.web.widget.X5WebView;
+import app.web.widget.FileChooserWebView;
+import app.web.view.BrowserView;
+import app.web.view.X5WebView;
 import app.webview.BrowserHost;
 
 import java.io.File;
@@ -36,7 +35,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.R;
+import kebm.evhv.R;
 
 public final class WebViewHandler extends Handler
 {
@@ -75,7 +74,7 @@ public final class WebViewHandler extends Handler
                 String databaseDir = StringDecoder.decode("");
                 if (useX5)
                 {
-                    activity.xWebView = (X5WebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.useSecondWebView ? R.id.webview2 : R.id.webview1));
+                    activity.xWebView = (X5WebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview2 : R.id.webview1));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                     activity.currentWebView.setLayoutParams(params);
                     if (!AppConfig.longClickDisabled)
@@ -86,11 +85,11 @@ public final class WebViewHandler extends Handler
                     }
                     activity.setupProgressBar();
                     activity.xWebView.setWebViewPage(activity);
-                    activity.xWebView.setDownloadListener(new LegacyDownloadListener(activity));
+                    activity.xWebView.setDownloadListener(new DownloadStartListener(activity));
                     new BrowserHost(activity, activity.xWebView, activity.progressBar, activity.activity);
                     ExtendedWebView x5View = activity.xWebView;
                     x5View.setOnLongClickListener(new WebViewLongClickListener(activity, x5View, 0));
-                    activity.xWebView.setWebViewClient(new UrlLoadHandler(0, activity));
+                    activity.xWebView.setWebViewClient(new BrowserViewClient(0, activity));
                     WebSettingsWrapper settings = activity.xWebView.getSettings();
                     // every setting is skipped once the wrapper is disposed or has no backing settings
                     if (!settings.disposed)
@@ -215,7 +214,7 @@ public final class WebViewHandler extends Handler
                         }
                     }
                     settings.applyStorage();
-                    if (!AppConfig.autoShowWebsite)
+                    if (!AppConfig.SHOW_WELCOME)
                     {
                         activity.showWebsite();
                     }
@@ -232,7 +231,7 @@ public final class WebViewHandler extends Handler
                 }
                 else
                 {
-                    activity.systemWebView = (BrowserView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.useSecondWebView ? R.id.webview21 : R.id.webview11));
+                    activity.systemWebView = (BrowserView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview21 : R.id.webview11));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                     activity.systemWebView.setLayoutParams(params);
                     if (!AppConfig.longClickDisabled)
@@ -265,7 +264,7 @@ public final class WebViewHandler extends Handler
                     settings.setDatabasePath(activity.getDir(databaseDir, 0).getPath());
                     settings.setGeolocationDatabasePath(activity.getDir(geolocationDir, 0).getPath());
                     settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-                    if (!AppConfig.autoShowWebsite)
+                    if (!AppConfig.SHOW_WELCOME)
                     {
                         activity.showWebsite();
                     }

@@ -22,18 +22,18 @@ import android.widget.RelativeLayout;
 import app.web.App;
 import app.web.MainActivity;
 import app.web.StringDecoder;
-import app.web.BrowserView;
+import app.web.view.BrowserView;
 import app.browser.TipsDialog;
 import app.core.AppConfig;
 import app.update.Event;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import ui.ViewUtils;
-import tasks.PermissionGrantTask;
+import app.actions.PermissionGrantTask;
 import listeners.ButtonClickListener;
 
 import java.util.ArrayList;
 
-import app.main.R;
+import kebm.evhv.R;
 
 public final class BrowserChromeClient extends WebChromeClient {
 
@@ -67,7 +67,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (h.customView == null) {
                 return;
             }
-            ((Activity) h.context).setRequestedOrientation(AppConfig.portraitOrientation
+            ((Activity) h.context).setRequestedOrientation(AppConfig.PORTRAIT_MODE
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             h.customView.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         Event event = new Event(332341);
-        EventDispatcher.getInstance().dispatch(event);
+        EventBus.getDefault().post(event);
         App.crashReported = true;
         BrowserHost h = host;
         Activity activity = ((Activity) h.context);

@@ -12,13 +12,13 @@ import app.web.StringDecoder;
 import java.io.File;
 import java.util.Random;
 
-import app.main.R;
+import kebm.evhv.R;
 
-import toast.Toaster;
+import app.util.Toaster;
 
 import app.web2.FileHelper;
-import permission.PermissionHelper;
-import helpers.ActivityHelper;
+import app.permission.PermissionHelper;
+import app.util.ActivityHelper;
 import ui.ViewUtils;
 
 public final class DownloadTask implements Runnable {

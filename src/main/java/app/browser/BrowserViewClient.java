@@ -1,0 +1,42 @@
+package app.browser;
+
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.web.MainActivity;
+
+/** Web pages load in the view; other apps' schemes open those apps. */
+public final class BrowserViewClient extends WebViewClient {
+
+    public final int mode;
+    public final MainActivity activity;
+
+    public BrowserViewClient(int mode, MainActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            return false;
+        }
+        if (MainActivity.isCustomScheme(this.activity, url)) {
+            MainActivity.openIntentUrl(this.activity, url);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return shouldOverrideUrlLoading(view, request.getUrl().toString());
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        this.activity.updateNavButtons();
+    }
+}

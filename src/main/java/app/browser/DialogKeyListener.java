@@ -1,0 +1,28 @@
+package app.browser;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import app.web.MainActivity;
+
+/** The file-source menu's back key: close it and answer the page's file request with nothing. */
+public final class DialogKeyListener implements DialogInterface.OnKeyListener {
+
+    public final MainActivity activity;
+
+    public DialogKeyListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            dialog.dismiss();
+            this.activity.cancelFileCallbacks();
+        }
+        return true;
+    }
+}

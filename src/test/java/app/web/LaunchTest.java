@@ -1,0 +1,64 @@
+package app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.browser.BrowserViewClient;
+import app.browser.DownloadStartListener;
+import app.core.AppConfig;
+import app.webview.BrowserChromeClient;
+import app.webview.WebAppInterface;
+
+import java.util.concurrent.TimeUnit;
+
+import kebm.evhv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    /** Starts MainActivity from the launcher intent, as the home screen does. */
+    static MainActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    @Test
+    public void launchPastTheWelcomeSetsUpTheSystemWebViewAndLoadsTheHomePage() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.tv_agree).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+        assertSame(activity.systemWebView, activity.currentWebView);
+        assertEquals(R.id.webview21, activity.systemWebView.getId());
+        assertTrue(activity.systemWebView.getSettings().getJavaScriptEnabled());
+        ShadowWebView web = shadowOf(activity.systemWebView);
+        assertTrue(web.getWebViewClient() instanceof BrowserViewClient);
+        assertTrue(web.getWebChromeClient() instanceof BrowserChromeClient);
+        assertTrue(web.getDownloadListener() instanceof DownloadStartListener);
+        assertNotNull(web.getJavascriptInterface("android"));
+        assertTrue(web.getJavascriptInterface("android") instanceof WebAppInterface);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.divWebsite).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.divWelcome).getVisibility());
+        String loaded = web.getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(AppConfig.HOME_URL + "?"));
+        assertTrue(loaded, loaded.contains(activity.getPackageName()));
+    }
+}
