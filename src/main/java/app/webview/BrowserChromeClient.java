@@ -67,6 +67,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (h.customView == null) {
                 return;
             }
+            App.crashReported = false;
             ((Activity) h.context).setRequestedOrientation(AppConfig.PORTRAIT_MODE
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
