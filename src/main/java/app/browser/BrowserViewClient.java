@@ -1,5 +1,7 @@
 package app.browser;
 
+import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,6 +34,13 @@ public final class BrowserViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return shouldOverrideUrlLoading(view, request.getUrl().toString());
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        // each page shows the bar again; the chrome client hides it as the page loads
+        this.activity.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
