@@ -1,0 +1,200 @@
+package app.webview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.net.Uri;
+import android.view.*;
+import android.webkit.*;
+import app.core.AppConfig;
+import app.task.UrlTask;
+import app.web.*;
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.*;
+import kebm.evhv.R;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    MainActivity a;
+    WebView web;
+
+    @Before
+    public void start() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        java.lang.reflect.Method m = LaunchTest.class.getDeclaredMethod("launch");
+        m.setAccessible(true);
+        a = (MainActivity) m.invoke(null);
+        a.findViewById(R.id.tv_agree).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        web = a.systemWebView;
+    }
+
+    @After
+    public void restore() {
+        AppConfig.DOWNLOAD_ENABLED = AppConfig.imageMenuEnabled = true;
+    }
+
+    void storage(int mode) { // all-files access, set in the settings
+        shadowOf(a.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                a.getApplicationInfo().uid, a.getPackageName(), mode);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void upload() {
+        List<Uri[]> got = new ArrayList<>();
+        Uri one = Uri.parse("content://1"), two = Uri.parse("content://2");
+        Intent clip = new Intent();
+        clip.setClipData(ClipData.newRawUri("", one));
+        clip.getClipData().addItem(new ClipData.Item(two));
+        Intent[] answers = {null, new Intent().setData(one), clip, null};
+        int[] items = {0, 1, 1, 1, 2}; // camera; files: one, a clip, cancelled; cancel; then the back key
+        for (int i = 0; i < 6; i++) {
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, null);
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            if (i < 5) shadowOf(menu).clickOnItem(items[i]);
+            else for (int act = 0; act < 2; act++) menu.dispatchKeyEvent(new KeyEvent(act, KeyEvent.KEYCODE_BACK));
+            assertFalse(menu.isShowing());
+            if (i < 4) {
+                ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+                if (i == 0) assertEquals(a.cameraImageUri, r.intent.getParcelableExtra("output"));
+                shadowOf(a).receiveResult(r.intent, i < 3 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answers[i]);
+            }
+        }
+        assertArrayEquals(new Object[] {new Uri[] {a.cameraImageUri}, new Uri[] {one}, new Uri[] {one, two},
+                null, null, null}, got.toArray());
+    }
+
+    String label() {
+        return a.mSingleDownloadInfoLabel.getText().toString();
+    }
+
+    @Test
+    public void downloads() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 20000);
+            OutputStream out = ex.getResponseBody();
+            out.write(new byte[10000]);
+            out.flush();
+            while (ex.getRequestURI().getPath().equals("/s.bin") && hold.getCount() > 0) Thread.yield();
+            out.write(new byte[10000]);
+            ex.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/f.zip";
+        try {
+            DownloadListener dl = shadowOf(web).getDownloadListener();
+            AppConfig.DOWNLOAD_ENABLED = false;
+            dl.onDownloadStart(url, null, null, null, 0);
+            await(() -> a.getString(R.string.z_p0).equals(toast()));
+            AppConfig.DOWNLOAD_ENABLED = true;
+            dl.onDownloadStart(url, null, null, null, 0);
+            await(() -> (url + url).equals(shadowOf(web).getLastLoadedUrl()));
+            assertEquals(a.getString(R.string.tr3_), toast());
+            // past the header check, as handleUrlLoad posts it
+            File dir = a.getExternalFilesDir("Download"), part = new File(dir, "s.bin");
+            App.mainHandler.post(new UrlTask(a, a, url.replace("f.zip", "s.bin"), 4));
+            await(() -> label().matches("s.bin  [1-9]\\d%"));
+            assertEquals(View.VISIBLE, a.downloadPanel.getVisibility());
+            a.pauseButton.performClick();
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            String shown = label();
+            hold.countDown();
+            Thread.sleep(400);
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown, label());
+            a.cancelButton.performClick();
+            assertEquals(View.GONE, a.downloadPanel.getVisibility());
+            await(() -> !part.exists());
+            Thread.sleep(200);
+
+            App.mainHandler.post(new UrlTask(a, a, url, 4));
+            File saved = new File(dir, "f.zip");
+            await(() -> a.getString(R.string.fxwy, saved.getPath()).equals(toast()));
+            assertEquals(20000, saved.length());
+        } finally {
+            hold.countDown();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pageBridge() throws Exception {
+        WebAppInterface js = (WebAppInterface) shadowOf(web).getJavascriptInterface("android");
+        storage(AppOpsManager.MODE_ALLOWED);
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+        String data = "data:image/png;base64,iVBORw==";
+        js.down(data, "dir/pic.png");
+        String path = toast().substring(a.getString(R.string.fxwy, "").length()); // in the working folder
+        File saved = new File(path).getAbsoluteFile();
+        try {
+            assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        } finally {
+            saved.delete();
+        }
+        js.down(data, ""); // hidden name alphabet
+        assertEquals("", toast());
+        ShadowToast.reset();
+        js.down("data:image/png;base64,A", "bad.png");
+        assertEquals("", toast());
+        assertFalse(new File("bad.png").exists());
+
+        js.getSource("true");
+        js.getSource("yes");
+        assertTrue(App.debugEnabled);
+        js.getSource("false");
+        assertFalse(App.debugEnabled);
+    }
+
+    AlertDialog press(int type, String url, boolean handled) {
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(type, url));
+        assertEquals(handled, shadowOf(web).getOnLongClickListener().onLongClick(web));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void imageMenu() throws Exception {
+        String img = "http://127.0.0.1/i";
+        storage(AppOpsManager.MODE_DEFAULT);
+        assertEquals(a.getString(R.string.pgtt), shadowOf(press(5, img, false)).getTitle());
+        storage(AppOpsManager.MODE_ALLOWED);
+        for (int item = 3; item >= 0; item--) {
+            AlertDialog menu = press(item > 0 ? 5 : 8, img, true);
+            shadowOf(menu).clickOnItem(item);
+            assertFalse(menu.isShowing());
+        }
+        assertEquals(img, shadowOf(web).getLastLoadedUrl());
+        await(() -> (img + img).equals(shadowOf(web).getLastLoadedUrl()));
+        shadowOf(press(5, "data:image/png;base64,iVBO", true)).clickOnItem(0); // DownloadTask default
+        assertEquals("", toast());
+
+        AlertDialog last = press(7, img, false);
+        AppConfig.imageMenuEnabled = false;
+        assertSame(last, press(5, img, true));
+    }
+}
