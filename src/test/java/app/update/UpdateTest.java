@@ -4,11 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.*;
 import android.view.KeyEvent;
 import app.core.AppConfig;
 import app.law.LawDialogListener;
+import app.web.LaunchTest;
 import app.web.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -55,12 +55,7 @@ public class UpdateTest {
     }
 
     static MainActivity launch() {
-        Context app = RuntimeEnvironment.getApplication();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        a.findViewById(R.id.tv_agree).performClick();
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        return a;
+        return LaunchTest.launchPastWelcome();
     }
 
     static void await(BooleanSupplier done) throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class LaunchTest {
 
     /** Starts MainActivity from the launcher intent, as the home screen does. */
-    static MainActivity launch() {
+    public static MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -39,12 +39,17 @@ public class LaunchTest {
         return activity;
     }
 
-    @Test
-    public void launchPastTheWelcomeSetsUpTheSystemWebViewAndLoadsTheHomePage() {
+    /** Launches, agrees and lets the welcome countdown run out, as a user does. */
+    public static MainActivity launchPastWelcome() {
         MainActivity activity = launch();
         activity.findViewById(R.id.tv_agree).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        return activity;
+    }
 
+    @Test
+    public void launchPastTheWelcomeSetsUpTheSystemWebViewAndLoadsTheHomePage() {
+        MainActivity activity = launchPastWelcome();
         assertSame(activity.systemWebView, activity.currentWebView);
         assertEquals(R.id.webview21, activity.systemWebView.getId());
         assertTrue(activity.systemWebView.getSettings().getJavaScriptEnabled());

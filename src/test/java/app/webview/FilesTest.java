@@ -31,11 +31,7 @@ public class FilesTest {
     @Before
     public void start() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
-        java.lang.reflect.Method m = LaunchTest.class.getDeclaredMethod("launch");
-        m.setAccessible(true);
-        a = (MainActivity) m.invoke(null);
-        a.findViewById(R.id.tv_agree).performClick();
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        a = LaunchTest.launchPastWelcome();
         web = a.systemWebView;
     }
 

@@ -21,6 +21,7 @@ import android.webkit.PermissionRequest;
 
 import app.core.AppConfig;
 import app.web.App;
+import app.web.LaunchTest;
 import app.web.MainActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -31,9 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,11 +45,7 @@ public class PageChromeTest {
 
     @Before
     public void launch() {
-        act = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
-                .getPackageManager().getLaunchIntentForPackage("kebm.evhv")).setup().get();
-        idleMainLooper(100, TimeUnit.MILLISECONDS);
-        act.findViewById(R.id.tv_agree).performClick();
-        idleMainLooper(4, TimeUnit.SECONDS);
+        act = LaunchTest.launchPastWelcome();
         client = (BrowserChromeClient) shadowOf(act.systemWebView).getWebChromeClient();
     }
 
