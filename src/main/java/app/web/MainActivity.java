@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity {
 			String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case 1:
+		case 100:
 			permissionsGranted = grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			break;

@@ -75,6 +75,8 @@ public class StartUpTest {
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         assertEquals(4, asked.length);
         assertFalse(UMConfigure.initialized);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, asked, new int[4]);
+        assertTrue(a.permissionsGranted);
 
         AppConfig.PERMISSION_TYPES = "true,true";
         AppConfig.UMS_APPKEY = "key";
