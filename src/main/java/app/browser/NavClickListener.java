@@ -97,9 +97,9 @@ public final class NavClickListener implements View.OnClickListener {
                 return;
             case 11:
             case 12:
-                // laws and privacy: no separate privacy address is configured
+                // the terms or the privacy page
                 a.websiteFrame.setVisibility(View.VISIBLE);
-                a.welcomeWebView.loadUrl(AppConfig.LAW_URL);
+                a.welcomeWebView.loadUrl(this.mode == 11 ? AppConfig.LAWS_URL : AppConfig.PRIVACY_URL);
                 return;
         }
     }

@@ -13,6 +13,9 @@ public abstract class AppConfig {
 
     /** The site; a comma-separated list picks one at random. */
     public static String HOME_URL = "http://127.0.0.1:8080/";
+    /** The agreement's terms and privacy pages. */
+    public static String LAWS_URL = "http://127.0.0.1:8080/terms.html";
+    public static String PRIVACY_URL = "http://127.0.0.1:8080/privacy.html";
     public static String STATUS_BAR_COLOR = "#FFFFFF";
     /** Start-up permissions, "storage,phone,location". */
     public static String PERMISSION_TYPES = "true,true,true";

@@ -46,9 +46,11 @@ public class StartUpTest {
         click(R.id.iv_welcome);
         idleMainLooper(4, SECONDS);
         assertEquals(VISIBLE, shown(R.id.divWelcome));
-        click(R.id.linkPrivate);
+        click(R.id.linkLaws);
         assertEquals(VISIBLE, shown(R.id.frmWebsite));
-        assertEquals(AppConfig.LAW_URL, shadowOf(a.welcomeWebView).getLastLoadedUrl());
+        assertEquals(AppConfig.LAWS_URL, shadowOf(a.welcomeWebView).getLastLoadedUrl());
+        click(R.id.linkPrivate);
+        assertEquals(AppConfig.PRIVACY_URL, shadowOf(a.welcomeWebView).getLastLoadedUrl());
         click(R.id.btnCloseWeb);
         assertEquals(GONE, shown(R.id.frmWebsite));
         click(R.id.tv_agree);
