@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.web.MainActivity;
+import app.webview.BrowserChromeClient;
 
 /** Web pages load in the view; other apps' schemes open those apps. */
 public final class BrowserViewClient extends WebViewClient {
@@ -39,8 +40,9 @@ public final class BrowserViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // each page shows the bar again; the chrome client hides it as the page loads
+        // each page shows the bar again and starts its rise; the chrome client ends and hides it
         this.activity.progressBar.setVisibility(View.VISIBLE);
+        ((BrowserChromeClient) view.getWebChromeClient()).host.updateProgress(0, 95, 1000);
     }
 
     @Override
