@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 
 import app.web.MainActivity;
 
-/** The file-source menu's back key: close it and answer the page's file request with nothing. */
-public final class DialogKeyListener implements DialogInterface.OnKeyListener {
+/** The file-source menu's back key and a tap outside it: close it and answer the page's file request with nothing. */
+public final class DialogKeyListener implements DialogInterface.OnKeyListener, DialogInterface.OnCancelListener {
 
     public final MainActivity activity;
 
@@ -24,5 +24,10 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             this.activity.cancelFileCallbacks();
         }
         return true;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.activity.cancelFileCallbacks();
     }
 }

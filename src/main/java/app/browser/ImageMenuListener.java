@@ -2,17 +2,15 @@ package app.browser;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
 import app.permission.PermissionHelper;
 import app.web.MainActivity;
-
-import java.io.File;
 
 /** The storage prompts' buttons, the file-source menu's items and the exit question's buttons. */
 public final class ImageMenuListener implements DialogInterface.OnClickListener {
@@ -61,13 +59,9 @@ public final class ImageMenuListener implements DialogInterface.OnClickListener 
         try {
             switch (which) {
                 case 0: {
-                    File dir = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                    if (dir == null) {
-                        dir = new File(a.getCacheDir(), Environment.DIRECTORY_PICTURES);
-                    }
-                    dir.mkdirs();
-                    File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-                    a.cameraImageUri = Uri.fromFile(file);
+                    // the camera writes the photo into a new media store entry
+                    a.cameraImageUri = a.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, a.cameraImageUri);
                     a.startActivityForResult(intent, 11);

@@ -37,6 +37,9 @@ public final class DialogBuilder {
         if (p.keyListener != null) {
             builder.setOnKeyListener(p.keyListener);
         }
+        if (p.cancelListener != null) {
+            builder.setOnCancelListener(p.cancelListener);
+        }
         return new AppDialog(builder.create());
     }
 }

@@ -15,6 +15,7 @@ public final class DialogParams {
     public String[] items;
     public DialogInterface.OnClickListener itemListener;
     public DialogInterface.OnKeyListener keyListener;
+    public DialogInterface.OnCancelListener cancelListener;
 
     public DialogParams(Context context) {
         this.context = context;

@@ -937,6 +937,7 @@ public class MainActivity extends Activity {
 		params.items = items;
 		params.itemListener = itemListener;
 		params.keyListener = new DialogKeyListener(this);
+		params.cancelListener = (DialogKeyListener) params.keyListener;
 		AppDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
