@@ -1086,6 +1086,7 @@ public class MainActivity extends Activity {
 		if (messageHandler != null) {
 			messageHandler.removeCallbacksAndMessages(null);
 		}
+		EventBus.getDefault().unregister(this);
 
 		if (currentWebView != null) {
 			if (currentWebView instanceof FileChooserWebView) {
