@@ -5,6 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import app.web.App;
 import app.web.MainActivity;
+import app.update.Event;
+import org.greenrobot.eventbus.EventBus;
 
 public final class WebAppInterface {
     public final BrowserHost host;
@@ -30,6 +32,8 @@ public final class WebAppInterface {
 
     @JavascriptInterface
     public void openImage(String url) {
-        // images opened from the page are not handled
+        Event event = new Event(33221);
+        event.data = url;
+        EventBus.getDefault().post(event);
     }
 }
