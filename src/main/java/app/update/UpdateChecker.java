@@ -65,12 +65,12 @@ public final class UpdateChecker implements Runnable {
             if (response.startsWith("\ufeff")) {
                 response = response.substring(1);
             }
+            // An answer was read: no more unforced checks today.
+            String today = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
+            this.activity.getSharedPreferences("CheckVersionFlag", Context.MODE_PRIVATE).edit()
+                    .putString("hasChecked", today).apply();
         } catch (Exception e) {
         }
-
-        String today = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
-        this.activity.getSharedPreferences("CheckVersionFlag", Context.MODE_PRIVATE).edit()
-                .putString("hasChecked", today).apply();
 
         if (response.contains("VersionCode")) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
