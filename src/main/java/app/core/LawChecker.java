@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kebm.evhv.R;
+
 /**
  * The online licence / expiry check.
  * Request: GET url?device=<deviceId>&app=<appName>.
@@ -106,10 +108,10 @@ public abstract class LawChecker {
 
     private static void refuse(Activity activity, String url, String appName) {
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
-        dialog.setMessage(StringDecoder.decode(""));
-        dialog.setTitle(StringDecoder.decode(""));
+        dialog.setMessage(activity.getString(R.string.law_refused_message));
+        dialog.setTitle(activity.getString(R.string.law_refused_title));
         dialog.setCancelable(false);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decode(""),
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.law_verify_again),
                 new LawDialogListener(activity, url, appName));
         dialog.show();
     }
