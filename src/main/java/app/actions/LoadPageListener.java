@@ -116,19 +116,25 @@ public final class LoadPageListener implements View.OnClickListener, Runnable {
             }
             showProgress(file, total, done);
             final File saved = file;
-            this.activity.runOnUiThread(() -> {
-                Toaster.showToast(this.activity,
-                        String.format(this.activity.getString(R.string.fxwy), saved.getPath()));
-                ViewUtils.handleSavedFile(this.activity, saved);
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toaster.showToast(activity,
+                            String.format(activity.getString(R.string.fxwy), saved.getPath()));
+                    ViewUtils.handleSavedFile(activity, saved);
+                }
             });
         } catch (Exception e) {
             if (file != null) {
                 file.delete();
             }
-            final String message = "Download failed: " + e.getMessage();
-            this.activity.runOnUiThread(() -> {
-                this.activity.mSingleDownloadInfoLabel.setText(message);
-                Toaster.showToast(this.activity, message);
+            final String message = this.activity.getString(R.string.download_failed, e.getMessage());
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.mSingleDownloadInfoLabel.setText(message);
+                    Toaster.showToast(activity, message);
+                }
             });
         } finally {
             if (connection != null) {
@@ -142,6 +148,11 @@ public final class LoadPageListener implements View.OnClickListener, Runnable {
     private void showProgress(File file, long total, long done) {
         final String text = file.getName() + "  " + (total > 0 ? done * 100 / total + "%"
                 : Formatter.formatShortFileSize(this.activity, done));
-        this.activity.runOnUiThread(() -> this.activity.mSingleDownloadInfoLabel.setText(text));
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.mSingleDownloadInfoLabel.setText(text);
+            }
+        });
     }
 }

@@ -78,7 +78,7 @@ public final class NavClickListener implements View.OnClickListener {
                 try {
                     a.startActivity(new Intent("com.google.zxing.client.android.SCAN"));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(a, "No QR code scanner app is installed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(a, a.getString(R.string.no_scanner), Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 9:

@@ -46,16 +46,22 @@ public abstract class LawChecker {
     }
 
     public static void verify(final Activity activity, final String url, final String appName) {
-        new Thread(() -> {
-            final String deviceId = deviceId(activity);
-            final Date expiry = ask(url, deviceId, appName);
-            activity.runOnUiThread(() -> {
-                if (expiry != null) {
-                    store(activity, deviceId, expiry);
-                } else if (!activity.isFinishing()) {
-                    refuse(activity, url, appName);
-                }
-            });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String deviceId = deviceId(activity);
+                final Date expiry = ask(url, deviceId, appName);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (expiry != null) {
+                            store(activity, deviceId, expiry);
+                        } else if (!activity.isFinishing()) {
+                            refuse(activity, url, appName);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 

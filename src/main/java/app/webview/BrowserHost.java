@@ -42,9 +42,12 @@ public final class BrowserHost {
     public void updateProgress(int from, int to, int duration) {
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(duration);
-        animator.addUpdateListener(a -> {
-            progress = (Integer) a.getAnimatedValue();
-            progressBar.setProgress(progress);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progress = (Integer) animation.getAnimatedValue();
+                progressBar.setProgress(progress);
+            }
         });
         progress = from;
         progressBar.setProgress(from);

@@ -21,9 +21,12 @@ public final class ControlHideThread extends Thread {
         } catch (InterruptedException e) {
             return;
         }
-        ((Activity) client.host.context).runOnUiThread(() -> {
-            if (client.customViewButton != null) {
-                client.customViewButton.setVisibility(View.GONE);
+        ((Activity) client.host.context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (client.customViewButton != null) {
+                    client.customViewButton.setVisibility(View.GONE);
+                }
             }
         });
     }
