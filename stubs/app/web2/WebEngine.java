@@ -1,5 +1,5 @@
 // A plain stand-in for the X5 browser engine SDK's engine entry class (the X5 renderer is not rebuilt):
-// it records that the engine was started and how many web views it has seen.
+// it records that the engine was started.
 package app.web2;
 
 import android.content.Context;
@@ -7,18 +7,10 @@ import android.content.Context;
 public class WebEngine {
 
     public static WebEngine instance;
-    public static int createdViews;
-
-    public final Context context;
-
-    public WebEngine(Context context) {
-        Context appContext = context.getApplicationContext();
-        this.context = appContext != null ? appContext : context;
-    }
 
     public static synchronized void init(Context context) {
         if (instance == null) {
-            instance = new WebEngine(context);
+            instance = new WebEngine();
         }
     }
 
@@ -27,6 +19,5 @@ public class WebEngine {
     }
 
     public static synchronized void onWebViewCreated() {
-        createdViews++;
     }
 }

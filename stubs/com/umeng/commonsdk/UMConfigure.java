@@ -8,14 +8,8 @@ public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
 
     public static boolean initialized;
-    public static Context context;
-    public static int deviceType;
-    public static String pushSecret;
 
     public static synchronized void init(Context context, int deviceType, String pushSecret) {
-        UMConfigure.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        UMConfigure.deviceType = deviceType;
-        UMConfigure.pushSecret = pushSecret;
         UMConfigure.initialized = true;
     }
 }

@@ -34,12 +34,10 @@ public final class LoadPageListener implements View.OnClickListener, Runnable {
 
     public final MainActivity activity;
     public final String url;
-    public final int mode;
 
     public LoadPageListener(MainActivity activity, String url, int mode) {
         this.activity = activity;
         this.url = url;
-        this.mode = mode;
     }
 
     /** Holds the running download, or lets it go on. */

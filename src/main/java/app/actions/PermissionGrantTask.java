@@ -11,14 +11,12 @@ public final class PermissionGrantTask implements Runnable {
 
     public final Context context;
     public final String text;
-    public final BrowserChromeClient client;
     public final PermissionRequest request;
     public final int mode;
 
     public PermissionGrantTask(Context context, String text, int mode) {
         this.context = context;
         this.text = text;
-        this.client = null;
         this.request = null;
         this.mode = mode;
     }
@@ -26,7 +24,6 @@ public final class PermissionGrantTask implements Runnable {
     public PermissionGrantTask(BrowserChromeClient client, int mode, PermissionRequest request) {
         this.context = null;
         this.text = null;
-        this.client = client;
         this.request = request;
         this.mode = mode;
     }

@@ -11,11 +11,9 @@ import app.web.MainActivity;
 /** Web pages load in the view; other apps' schemes open those apps. */
 public final class BrowserViewClient extends WebViewClient {
 
-    public final int mode;
     public final MainActivity activity;
 
     public BrowserViewClient(int mode, MainActivity activity) {
-        this.mode = mode;
         this.activity = activity;
     }
 

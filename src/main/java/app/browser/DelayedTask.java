@@ -8,13 +8,9 @@ import app.web.MainActivity;
 public final class DelayedTask implements Runnable {
 
     public final MainActivity activity;
-    public final Handler handler;
-    public final int mode;
 
     public DelayedTask(MainActivity activity, Handler handler, int mode) {
         this.activity = activity;
-        this.handler = handler;
-        this.mode = mode;
     }
 
     @Override

@@ -9,12 +9,10 @@ public final class HideOnClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final boolean agreed;
-    public final int mode;
 
     public HideOnClickListener(MainActivity activity, boolean agreed, int mode) {
         this.activity = activity;
         this.agreed = agreed;
-        this.mode = mode;
     }
 
     @Override

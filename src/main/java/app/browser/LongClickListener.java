@@ -5,10 +5,7 @@ import android.view.View;
 /** The web view's first long-press listener, before the image menu's replaces it: the view's own handling goes on. */
 public final class LongClickListener implements View.OnLongClickListener {
 
-    public final int mode;
-
     public LongClickListener(int mode) {
-        this.mode = mode;
     }
 
     @Override

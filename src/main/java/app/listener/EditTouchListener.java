@@ -8,12 +8,7 @@ import app.web.MainActivity;
 /** A touch on the edit field gives it the focus; the event goes on to the view. */
 public final class EditTouchListener implements View.OnTouchListener {
 
-    public final int mode;
-    public final MainActivity activity;
-
     public EditTouchListener(int mode, MainActivity activity) {
-        this.mode = mode;
-        this.activity = activity;
     }
 
     @Override

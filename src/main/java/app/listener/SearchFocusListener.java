@@ -9,11 +9,9 @@ import app.web.MainActivity;
 public final class SearchFocusListener implements View.OnFocusChangeListener {
 
     public final MainActivity activity;
-    public final int mode;
 
     public SearchFocusListener(MainActivity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
     }
 
     @Override

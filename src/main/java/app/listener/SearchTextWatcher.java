@@ -8,12 +8,7 @@ import app.web.MainActivity;
 /** Keeps the search box to one line: line breaks typed or pasted into it are removed. */
 public final class SearchTextWatcher implements TextWatcher {
 
-    public final MainActivity activity;
-    public final int mode;
-
     public SearchTextWatcher(MainActivity activity, int mode) {
-        this.activity = activity;
-        this.mode = mode;
     }
 
     @Override

@@ -6,12 +6,10 @@ import app.web.MainActivity;
 public final class ViewTask implements Runnable {
 
     public final MainActivity activity;
-    public final int mode;
     public final String url;
 
     public ViewTask(MainActivity activity, int mode, String url) {
         this.activity = activity;
-        this.mode = mode;
         this.url = url;
     }
 

@@ -9,15 +9,11 @@ import app.web.MainActivity;
 public final class UrlTask implements Runnable {
 
     public final MainActivity mainActivity;
-    public final Activity activity;
     public final String url;
-    public final int mode;
 
     public UrlTask(MainActivity mainActivity, Activity activity, String url, int mode) {
         this.mainActivity = mainActivity;
-        this.activity = activity;
         this.url = url;
-        this.mode = mode;
     }
 
     @Override

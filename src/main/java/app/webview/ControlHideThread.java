@@ -7,11 +7,9 @@ import android.view.View;
 public final class ControlHideThread extends Thread {
 
     public final BrowserChromeClient client;
-    public final int flags;
 
     public ControlHideThread(BrowserChromeClient client, int flags) {
         this.client = client;
-        this.flags = flags;
     }
 
     @Override
