@@ -22,8 +22,7 @@ public class Reporter {
     public final List<ReportItem> reports = new ArrayList<>();
 
     public Reporter(Context context) {
-        Context appContext = context.getApplicationContext();
-        this.context = appContext != null ? appContext : context;
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized Reporter get(Context context) {

@@ -75,10 +75,6 @@ public final class LoadPageListener implements View.OnClickListener, Runnable {
                 throw new IOException("HTTP " + code);
             }
             File dir = this.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            if (dir == null) {
-                dir = this.activity.getFilesDir();
-            }
-            dir.mkdirs();
             file = new File(dir, URLUtil.guessFileName(this.url,
                     connection.getHeaderField("Content-Disposition"), connection.getContentType()));
             long total = connection.getContentLengthLong();

@@ -31,12 +31,8 @@ public final class ImageMenuListener implements DialogInterface.OnClickListener 
         switch (this.mode) {
             case 0:
                 // Android 11+: the all-files access setting for this app
-                try {
-                    a.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                            Uri.parse("package:" + a.getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    a.startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
-                }
+                a.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                        Uri.parse("package:" + a.getPackageName())));
                 return;
             case 1:
             case 5:

@@ -2,7 +2,6 @@ package app.permission;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Process;
 
 import app.compat.CompatHelper;
@@ -12,9 +11,6 @@ public abstract class PermissionHelper {
 
     /** PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
     public static int checkPermission(Context context, String permission) {
-        if (permission == null) {
-            return PackageManager.PERMISSION_DENIED;
-        }
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 

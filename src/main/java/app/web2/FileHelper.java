@@ -26,15 +26,13 @@ public final class FileHelper {
     public final File file;
 
     public FileHelper(Context context) {
-        Context appContext = context.getApplicationContext();
-        this.context = appContext != null ? appContext : context;
+        this.context = context.getApplicationContext();
         this.file = new File(this.context.getDir("core_info", Context.MODE_PRIVATE), "core.properties");
     }
 
     /** One helper per application context. */
     public static synchronized FileHelper get(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != (appContext != null ? appContext : context)) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FileHelper(context);
         }
         return instance;

@@ -23,9 +23,7 @@ public class X5WebView extends FileChooserWebView {
     public void setWebViewPage(MainActivity activity) {
         setFocusable(true);
         setFocusableInTouchMode(true);
-        if (webView != null) {
-            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            webView.setBackgroundColor(Color.WHITE);
-        }
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setBackgroundColor(Color.WHITE);
     }
 }
