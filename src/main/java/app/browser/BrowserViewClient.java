@@ -12,11 +12,9 @@ import app.webview.BrowserChromeClient;
 /** Web pages load in the view; other apps' schemes open those apps. */
 public final class BrowserViewClient extends WebViewClient {
 
-    public final int mode;
     public final MainActivity activity;
 
     public BrowserViewClient(int mode, MainActivity activity) {
-        this.mode = mode;
         this.activity = activity;
     }
 

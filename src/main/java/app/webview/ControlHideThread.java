@@ -7,11 +7,9 @@ import android.view.View;
 public final class ControlHideThread extends Thread {
 
     public final BrowserChromeClient client;
-    public final int flags;
 
     public ControlHideThread(BrowserChromeClient client, int flags) {
         this.client = client;
-        this.flags = flags;
     }
 
     @Override
@@ -21,9 +19,12 @@ public final class ControlHideThread extends Thread {
         } catch (InterruptedException e) {
             return;
         }
-        ((Activity) client.host.context).runOnUiThread(() -> {
-            if (client.customViewButton != null) {
-                client.customViewButton.setVisibility(View.GONE);
+        ((Activity) client.host.context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (client.customViewButton != null) {
+                    client.customViewButton.setVisibility(View.GONE);
+                }
             }
         });
     }
