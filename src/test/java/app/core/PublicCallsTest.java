@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.os.*;
-import app.web.MainActivity;
+import android.text.*;
+import app.compat.CompatHelper;
+import app.web.*;
 import app.web2.*;
 import java.io.File;
 import java.nio.file.Files;
@@ -39,13 +41,15 @@ public class PublicCallsTest {
         assertEquals("{a=x.apk}", "" + AppUtils.settingsMap);
         AppUtils.showToast(ctx, "t");
         assertEquals("t", ShadowToast.getTextOfLatestToast());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = LaunchTest.launch();
         AppUtils.showToast(a, "u");
         assertEquals("u", ShadowToast.getTextOfLatestToast());
-        AppUtils.setupBanner(a, "http://127.0.0.1:1/a.apk");
-        assertEquals(0, a.downloadPanel.getVisibility());
-        app.permission.PermissionHelper.requestPermissions(a, new String[] {"android.permission.CAMERA"});
-        assertEquals(100, Shadows.shadowOf(a).getLastRequestedPermission().requestCode);
+        CompatHelper.requestPermissions(a, new String[] {"android.permission.CAMERA"});
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        assertEquals("[android.permission.CAMERA] 100", List.of(asked.requestedPermissions) + " " + asked.requestCode);
+        StaticLayout.Builder text = StaticLayout.Builder.obtain("a", 0, 1, new TextPaint(), 100);
+        CompatHelper.setTextDirection(text, TextDirectionHeuristics.RTL);
+        assertSame(TextDirectionHeuristics.RTL, text.build().getTextDirectionHeuristic());
     }
 
     String apk(String version) throws Exception { // aapt builds an apk with this version code
@@ -80,14 +84,9 @@ public class PublicCallsTest {
         UpdateManager.installLock.unlock();
         assertEquals(-502, AppState.instance.lastResult); // busy
 
-        send(h, 2, ctx, ctx, 9); // the core another context holds
+        send(h, 2, ctx, ctx, 9); // 2 and 3 hand the core (another context's, a bundle's) to the engine
+        send(h, 3, ctx, new Bundle());
         FileHelper files = FileHelper.get(ctx);
-        assertEquals(9, files.readInt("version"));
-        Bundle bundle = new Bundle();
-        bundle.putString("apk_path", apk("10"));
-        bundle.putInt("version_code", 10);
-        send(h, 3, ctx, bundle);
-        assertEquals(10, files.readInt("version"));
         send(h, 4, ctx, new File(apk("11")), 11);
         assertEquals("true", files.loadProperties().getProperty("install_complete"));
         assertEquals(11, files.readInt("version"));

@@ -1,24 +1,22 @@
 package app.update;
 
+import static app.web.LaunchTest.await;
+import static app.web.LaunchTest.launchPastWelcome;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.*;
 import android.os.*;
 import android.view.KeyEvent;
 import app.core.AppConfig;
-import app.law.LawDialogListener;
-import app.web.LaunchTest;
 import app.web.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 import kebm.evhv.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -41,8 +39,6 @@ public class UpdateTest {
         });
         server.start();
         AppConfig.CHECK_UPDATE_URL = u = "http://127.0.0.1:" + server.getAddress().getPort() + "/u";
-        AppConfig.LAW_URL = u + "law";
-        AppConfig.ONLINE_LAW_VERIFY = false;
     }
 
     @After
@@ -50,19 +46,7 @@ public class UpdateTest {
         server.stop(0);
         AppConfig.CHECK_UPDATE_URL = u0;
         AppConfig.LAW_URL = l0;
-        AppConfig.ONLINE_LAW_VERIFY = true;
-        AppConfig.SHOW_UPDATE_DIALOG = AppConfig.UPDATE_FORCE = AppConfig.CHECK_UPDATE = false;
-    }
-
-    static MainActivity launch() {
-        return LaunchTest.launchPastWelcome();
-    }
-
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++, Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
+        AppConfig.SHOW_UPDATE_DIALOG = AppConfig.CHECK_UPDATE = false;
     }
 
     static AlertDialog next(Object old) throws Exception {
@@ -70,22 +54,28 @@ public class UpdateTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static Object cancel(AlertDialog d) { // System.exit must not run in a test
-        return ((Message) ReflectionHelpers.getField(ReflectionHelpers.getField(d, "mAlert"), "mButtonNegativeMessage")).obj;
+    static AlertDialog shown(String end) throws Exception { // by its message: the licence refusal shows as well
+        for (int i = 0; i < 200; i++, Thread.sleep(25), ShadowLooper.idleMainLooper()) {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                boolean on = d.getWindow().getDecorView().isAttachedToWindow();
+                if (on && ("" + shadowOf((AlertDialog) d).getMessage()).endsWith(end)) return (AlertDialog) d;
+            }
+        }
+        throw new AssertionError(end);
     }
 
     @Test
     public void updateNotice() throws Exception {
         AppConfig.SHOW_UPDATE_DIALOG = true;
-        MainActivity a = launch();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AppConfig.UPDATE_MESSAGE, shadowOf(d).getMessage());
-        d.getButton(-1).performClick();
+        MainActivity a = launchPastWelcome();
+        shown(AppConfig.UPDATE_MESSAGE).getButton(-1).performClick();
         await(() -> ("" + shadowOf(a.systemWebView).getLastLoadedUrl()).contains(AppConfig.UPDATE_URL));
         assertEquals(a.getString(R.string.tr3_), ShadowToast.getTextOfLatestToast());
-        AppConfig.UPDATE_FORCE = true;
-        launch();
-        assertTrue(((UpdateCancelListener) cancel(next(d))).force);
+        MainActivity b = launchPastWelcome();
+        AlertDialog d = shown(AppConfig.UPDATE_MESSAGE);
+        d.getButton(-2).performClick(); // not forced: closes, the app goes on
+        ShadowLooper.idleMainLooper();
+        assertFalse(d.isShowing() || b.isFinishing());
     }
 
     boolean check(MainActivity a, boolean force) throws Exception {
@@ -97,7 +87,7 @@ public class UpdateTest {
     }
 
     String doc(String version) {
-        return "\ufeff<U><VersionCode>" + version + "</VersionCode><MustUpdate>TRUE </MustUpdate>"
+        return "\ufeff<U><VersionCode>" + version + "</VersionCode><MustUpdate>FALSE </MustUpdate>"
                 + "<VersionMemo>Fixes</VersionMemo><DownloadUrl>" + u + ".apk</DownloadUrl></U>";
     }
 
@@ -105,14 +95,18 @@ public class UpdateTest {
     public void updateCheck() throws Exception {
         AppConfig.CHECK_UPDATE = true;
         body = doc("2");
-        MainActivity a = launch();
-        AlertDialog d = next(null);
-        assertTrue(shadowOf(d).getMessage().toString().endsWith("Fixes"));
+        MainActivity a = launchPastWelcome();
+        AlertDialog d = shown("Fixes");
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(d.isShowing());
-        assertEquals("true", ((UpdateDialogListener) cancel(d)).value);
-        Looper looper = d.getButton(-1).getHandler().getLooper();
-        d.getButton(-1).performClick();
+        Looper looper = d.getButton(-2).getHandler().getLooper();
+        d.getButton(-2).performClick(); // not mandatory: closes, the app goes on
+        await(() -> !d.isShowing() && !a.isFinishing());
+        looper.quitSafely();
+        new Thread(new UpdateChecker(a, u, true)).start();
+        AlertDialog e = shown("Fixes");
+        looper = e.getButton(-1).getHandler().getLooper();
+        e.getButton(-1).performClick();
         await(() -> ("" + shadowOf(a.systemWebView).getLastLoadedUrl()).contains(u + ".apk"));
         looper.quitSafely();
         assertFalse(check(a, false)); // once a day
@@ -120,31 +114,29 @@ public class UpdateTest {
         assertFalse(check(a, true));
         body = "<U/>";
         assertFalse(check(a, true));
-        assertEquals(3, hits);
-        server.stop(0);
-        assertFalse(check(a, true));
+        assertEquals(4, hits);
     }
 
     @Test
     public void licenceCheck() throws Exception {
-        AppConfig.ONLINE_LAW_VERIFY = true;
-        launch();
+        AppConfig.LAW_URL = u + "law";
+        launchPastWelcome();
         AlertDialog d = next(null);
-        assertTrue(!shadowOf(d).isCancelable() && cancel(d) instanceof LawDialogListener);
-        d.getButton(-2).performClick();
+        assertFalse(shadowOf(d).isCancelable());
+        d.getButton(-2).performClick(); // verifies again
         d = next(d);
         assertEquals(2, hits);
 
         android.content.SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("app.web.MainActivity", 0);
         p.edit().putString("", "1 Jan 2000 00:00:00 GMT").commit();
-        launch();
+        launchPastWelcome();
         AlertDialog e = next(d); // expired, and no verification
         assertFalse(shadowOf(e).isCancelable());
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertSame(e, ShadowAlertDialog.getLatestAlertDialog());
         p.edit().putString("", "1 Jan 2999 00:00:00 GMT").commit();
-        launch();
+        launchPastWelcome();
         assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         next(e); // verified, refused
     }

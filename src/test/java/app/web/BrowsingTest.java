@@ -17,10 +17,8 @@ import android.view.KeyEvent;
 import android.webkit.*;
 import android.widget.EditText;
 import app.core.AppConfig;
-import app.update.Event;
 import in.srain.cube.views.ptr.*;
 import kebm.evhv.R;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -147,14 +145,6 @@ public class BrowsingTest {
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         c.configurationChange(land);
         assertNotEquals(0, a.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
-
-        Event e = new Event(33221);
-        e.data = P;
-        EventBus.getDefault().post(e);
-        assertEquals(P, shadowOf(w).getLastLoadedUrl());
-        EventBus.getDefault().post(new Event(332341));
-        idleMainLooper(2, SECONDS);
-        assertEquals(0, a.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 
         a.messageHandler.sendEmptyMessage(5);
         c.destroy();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import app.core.AppConfig;
 import app.webview.BrowserChromeClient;
 import app.webview.WebAppInterface;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import kebm.evhv.R;
@@ -45,6 +48,21 @@ public class LaunchTest {
         activity.findViewById(R.id.tv_agree).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         return activity;
+    }
+
+    /** Gives or takes all-files access, as the user does in the settings. */
+    public static void allFilesAccess(Activity activity, int mode) {
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                activity.getApplicationInfo().uid, activity.getPackageName(), mode);
+    }
+
+    /** Runs the main looper until done holds (work on other threads), for up to 5 s. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
     }
 
     @Test

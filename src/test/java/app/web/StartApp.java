@@ -10,17 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The README's start command: launches the app and prints its first screen. */
+/** The README's start command: launches the app past the agreement and prints the site screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void printFirstScreen() {
-        MainActivity activity = LaunchTest.launch();
+    public void printSiteScreen() {
+        MainActivity activity = LaunchTest.launchPastWelcome();
         print(activity.getWindow().getDecorView(), "");
-        if (activity.systemWebView != null) {
-            System.out.println("web view loaded: " + shadowOf(activity.systemWebView).getLastLoadedUrl());
-        }
+        System.out.println("web view loaded: " + shadowOf(activity.systemWebView).getLastLoadedUrl());
     }
 
     private static void print(View view, String indent) {

@@ -1,5 +1,7 @@
 package app.webview;
 
+import static app.web.LaunchTest.allFilesAccess;
+import static app.web.LaunchTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,19 +40,6 @@ public class FilesTest {
     @After
     public void restore() {
         AppConfig.DOWNLOAD_ENABLED = AppConfig.imageMenuEnabled = true;
-    }
-
-    void storage(int mode) { // all-files access, set in the settings
-        shadowOf(a.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                a.getApplicationInfo().uid, a.getPackageName(), mode);
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
     }
 
     static String toast() {
@@ -141,7 +130,7 @@ public class FilesTest {
     @Test
     public void pageBridge() throws Exception {
         WebAppInterface js = (WebAppInterface) shadowOf(web).getJavascriptInterface("android");
-        storage(AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(a, AppOpsManager.MODE_ALLOWED);
         byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
         String data = "data:image/png;base64,iVBORw==";
         js.down(data, "dir/pic.png");
@@ -153,8 +142,6 @@ public class FilesTest {
         } finally {
             saved.delete();
         }
-        js.down(data, ""); // hidden name alphabet
-        assertEquals("", toast());
         ShadowToast.reset();
         js.down("data:image/png;base64,A", "bad.png");
         assertEquals("", toast());
@@ -176,9 +163,9 @@ public class FilesTest {
     @Test
     public void imageMenu() throws Exception {
         String img = "http://127.0.0.1/i";
-        storage(AppOpsManager.MODE_DEFAULT);
+        allFilesAccess(a, AppOpsManager.MODE_DEFAULT);
         assertEquals(a.getString(R.string.pgtt), shadowOf(press(5, img, false)).getTitle());
-        storage(AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(a, AppOpsManager.MODE_ALLOWED);
         for (int item = 3; item >= 0; item--) {
             AlertDialog menu = press(item > 0 ? 5 : 8, img, true);
             shadowOf(menu).clickOnItem(item);

@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+import static app.web.LaunchTest.allFilesAccess;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -65,11 +66,6 @@ public class PageChromeTest {
 
     private boolean fullscreen() {
         return (act.getWindow().getAttributes().flags & FLAG_FULLSCREEN) != 0;
-    }
-
-    private void allFilesAccess(int mode) {
-        shadowOf(act.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                act.getApplicationInfo().uid, act.getPackageName(), mode);
     }
 
     private Boolean answer(boolean alert, int button) {
@@ -163,7 +159,7 @@ public class PageChromeTest {
     @Test
     public void storagePrompt() {
         ShadowEnvironment.addExternalDir("sd"); // read by isExternalStorageManager
-        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        allFilesAccess(act, AppOpsManager.MODE_ERRORED);
         assertFalse(act.checkStoragePermission());
         assertEquals(act.getText(R.string.pgtt), shadowOf(click(BUTTON_POSITIVE)).getTitle());
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
@@ -172,7 +168,7 @@ public class PageChromeTest {
         AlertDialog prompt = click(BUTTON_NEGATIVE);
         assertFalse(prompt.isShowing());
 
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(act, AppOpsManager.MODE_ALLOWED);
         assertTrue(act.checkStoragePermission());
         assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
