@@ -57,7 +57,8 @@ public class UpdateTest {
     static AlertDialog shown(String end) throws Exception { // by its message: the licence refusal shows as well
         for (int i = 0; i < 200; i++, Thread.sleep(25), ShadowLooper.idleMainLooper()) {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                boolean on = d.getWindow().getDecorView().isAttachedToWindow();
+                android.widget.Button last = ((AlertDialog) d).getButton(-1); // the last view to attach, on the dialog's thread
+                boolean on = last != null && last.isAttachedToWindow();
                 if (on && ("" + shadowOf((AlertDialog) d).getMessage()).endsWith(end)) return (AlertDialog) d;
             }
         }
@@ -115,14 +116,21 @@ public class UpdateTest {
         body = "<U/>";
         assertFalse(check(a, true));
         assertEquals(4, hits);
+        android.content.SharedPreferences flag = a.getSharedPreferences("CheckVersionFlag", 0);
+        flag.edit().clear().commit();
+        server.stop(0);
+        assertFalse(check(a, false));
+        assertFalse(flag.contains("hasChecked")); // no answer: the day's check is still to come
     }
 
     @Test
     public void licenceCheck() throws Exception {
         AppConfig.LAW_URL = u + "law";
-        launchPastWelcome();
+        MainActivity a = launchPastWelcome();
         AlertDialog d = next(null);
         assertFalse(shadowOf(d).isCancelable());
+        assertEquals(a.getString(R.string.law_refused_message), shadowOf(d).getMessage().toString());
+        assertEquals(a.getString(R.string.law_verify_again), d.getButton(-2).getText().toString());
         d.getButton(-2).performClick(); // verifies again
         d = next(d);
         assertEquals(2, hits);

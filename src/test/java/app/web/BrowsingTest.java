@@ -3,6 +3,7 @@ package app.web;
 import static android.content.Intent.*;
 import static android.view.View.*;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,16 @@ import android.content.*;
 import android.content.pm.*;
 import android.content.res.*;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.webkit.*;
 import android.widget.EditText;
 import app.core.AppConfig;
+import app.update.Event;
 import in.srain.cube.views.ptr.*;
 import kebm.evhv.R;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -108,12 +113,25 @@ public class BrowsingTest {
         assertEquals(VISIBLE, w.getVisibility());
         shadowOf(w).getWebViewClient().onPageStarted(w, P, null);
         assertEquals(VISIBLE, a.progressBar.getVisibility());
+        idleMainLooper(1, SECONDS);
+        assertEquals(95, a.progressBar.getProgress());
+        c.onProgressChanged(w, 100);
+        idleMainLooper(1, SECONDS);
+        assertEquals(100, a.progressBar.getProgress());
         c.onReceivedTitle(w, "T");
         EditText t = a.searchText;
         assertEquals("T", t.getText().toString());
         t.setText("localhost/q\n");
-        t.clearFocus();
-        t.requestFocus();
+        int[] at = new int[2];
+        t.getLocationInWindow(at);
+        for (int i = 0; i < 4; i++) { // two taps as the screen sends them; the first enters touch mode
+            if (i == 2) t.clearFocus();
+            int action = i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP;
+            long now = SystemClock.uptimeMillis();
+            t.getViewRootImpl().dispatchInputEvent(MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 5, 0));
+            idleMainLooper(i % 2 == 0 ? 50 : 1000, MILLISECONDS); // a short press, then no double tap
+        }
+        assertTrue(t.hasFocus());
         assertEquals(11, t.getSelectionEnd() - t.getSelectionStart());
         t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("http://localhost/q", shadowOf(w).getLastLoadedUrl());
@@ -149,5 +167,9 @@ public class BrowsingTest {
         a.messageHandler.sendEmptyMessage(5);
         c.destroy();
         assertTrue(shadowOf(w).wasDestroyCalled() && !a.messageHandler.hasMessages(5));
+        Event open = new Event(33221);
+        open.data = P + 3;
+        EventBus.getDefault().post(open); // answered by no destroyed activity
+        assertEquals(P + 2, shadowOf(w).getLastLoadedUrl());
     }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.*;
 import android.webkit.*;
 import app.core.AppConfig;
@@ -47,19 +50,21 @@ public class FilesTest {
     }
 
     @Test
-    public void upload() {
+    public void upload() throws Exception {
         List<Uri[]> got = new ArrayList<>();
         Uri one = Uri.parse("content://1"), two = Uri.parse("content://2");
         Intent clip = new Intent();
         clip.setClipData(ClipData.newRawUri("", one));
         clip.getClipData().addItem(new ClipData.Item(two));
         Intent[] answers = {null, new Intent().setData(one), clip, null};
-        int[] items = {0, 1, 1, 1, 2}; // camera; files: one, a clip, cancelled; cancel; then the back key
-        for (int i = 0; i < 6; i++) {
+        int[] items = {0, 1, 1, 1, 2}; // camera; files: one, a clip, cancelled; cancel; then the back key, a tap outside
+        for (int i = 0; i < 7; i++) {
             shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, null);
             AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
             if (i < 5) shadowOf(menu).clickOnItem(items[i]);
-            else for (int act = 0; act < 2; act++) menu.dispatchKeyEvent(new KeyEvent(act, KeyEvent.KEYCODE_BACK));
+            else if (i == 5) for (int act = 0; act < 2; act++) menu.dispatchKeyEvent(new KeyEvent(act, KeyEvent.KEYCODE_BACK));
+            else menu.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            ShadowLooper.idleMainLooper();
             assertFalse(menu.isShowing());
             if (i < 4) {
                 ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -68,7 +73,11 @@ public class FilesTest {
             }
         }
         assertArrayEquals(new Object[] {new Uri[] {a.cameraImageUri}, new Uri[] {one}, new Uri[] {one, two},
-                null, null, null}, got.toArray());
+                null, null, null, null}, got.toArray());
+        // a content address the camera app may write to; no CAMERA permission that would make the camera refuse
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Uri.parse(a.cameraImageUri.toString().replaceAll("/\\d+$", "")));
+        String[] asked = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertFalse(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
     }
 
     String label() {
@@ -147,6 +156,8 @@ public class FilesTest {
         assertEquals("", toast());
         assertFalse(new File("bad.png").exists());
 
+        js.openImage("http://127.0.0.1/cat.png");
+        assertEquals("http://127.0.0.1/cat.png", shadowOf(web).getLastLoadedUrl());
         js.getSource("true");
         js.getSource("yes");
         assertTrue(App.debugEnabled);
