@@ -44,9 +44,9 @@ public class PublicCallsTest {
         MainActivity a = LaunchTest.launch();
         AppUtils.showToast(a, "u");
         assertEquals("u", ShadowToast.getTextOfLatestToast());
-        CompatHelper.requestPermissions(a, new String[] {"android.permission.CAMERA"});
+        CompatHelper.requestPermissions(a, new String[] {"android.permission.READ_PHONE_STATE"});
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
-        assertEquals("[android.permission.CAMERA] 100", List.of(asked.requestedPermissions) + " " + asked.requestCode);
+        assertEquals("[android.permission.READ_PHONE_STATE] 100", List.of(asked.requestedPermissions) + " " + asked.requestCode);
         StaticLayout.Builder text = StaticLayout.Builder.obtain("a", 0, 1, new TextPaint(), 100);
         CompatHelper.setTextDirection(text, TextDirectionHeuristics.RTL);
         assertSame(TextDirectionHeuristics.RTL, text.build().getTextDirectionHeuristic());
