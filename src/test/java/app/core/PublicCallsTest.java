@@ -10,6 +10,7 @@ import app.web.*;
 import app.web2.*;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -33,7 +34,9 @@ public class PublicCallsTest {
         assertEquals(1, AppUtils.binarySearchLong(new long[] {1, 3}, 2, 3));
         AppUtils.logDebug(this, "d");
         AppUtils.log(5, this, new Exception(), "%s", "w");
-        assertEquals("[w]", ShadowLog.getLogsForTag("PublicCallsTest").stream().map(l -> l.msg).toList().toString());
+        List<String> logged = new ArrayList<String>();
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("PublicCallsTest")) logged.add(l.msg);
+        assertEquals("[w]", logged.toString());
         AppUtils.settingsMap = null;
         AppUtils.storeSetting("a", "[attachment; filename=\"x.apk\"]");
         AppUtils.storeSetting("a", "y");
@@ -78,7 +81,12 @@ public class PublicCallsTest {
         assertEquals(207, send(h, 1, ctx, apk("-1"), 7));
         Message m = h.obtainMessage(1, new Object[] {ctx, apk("8"), 8});
         UpdateManager.installLock.lock();
-        Thread t = new Thread(() -> h.handleMessage(m));
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                h.handleMessage(m);
+            }
+        });
         t.start();
         t.join();
         UpdateManager.installLock.unlock();

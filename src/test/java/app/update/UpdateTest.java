@@ -10,8 +10,12 @@ import android.os.*;
 import android.view.KeyEvent;
 import app.core.AppConfig;
 import app.web.MainActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 import kebm.evhv.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -30,12 +34,15 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            hits++;
-            byte[] b = (x.getRequestURI().getPath().equals("/u") ? body : "no").getBytes();
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange x) throws IOException {
+                hits++;
+                byte[] b = (x.getRequestURI().getPath().equals("/u") ? body : "no").getBytes();
+                x.sendResponseHeaders(200, b.length);
+                x.getResponseBody().write(b);
+                x.close();
+            }
         });
         server.start();
         AppConfig.CHECK_UPDATE_URL = u = "http://127.0.0.1:" + server.getAddress().getPort() + "/u";
@@ -50,7 +57,12 @@ public class UpdateTest {
     }
 
     static AlertDialog next(Object old) throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != old);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ShadowAlertDialog.getLatestAlertDialog() != old;
+            }
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -70,7 +82,12 @@ public class UpdateTest {
         AppConfig.SHOW_UPDATE_DIALOG = true;
         MainActivity a = launchPastWelcome();
         shown(AppConfig.UPDATE_MESSAGE).getButton(-1).performClick();
-        await(() -> ("" + shadowOf(a.systemWebView).getLastLoadedUrl()).contains(AppConfig.UPDATE_URL));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ("" + shadowOf(a.systemWebView).getLastLoadedUrl()).contains(AppConfig.UPDATE_URL);
+            }
+        });
         assertEquals(a.getString(R.string.tr3_), ShadowToast.getTextOfLatestToast());
         MainActivity b = launchPastWelcome();
         AlertDialog d = shown(AppConfig.UPDATE_MESSAGE);
@@ -102,13 +119,23 @@ public class UpdateTest {
         assertTrue(d.isShowing());
         Looper looper = d.getButton(-2).getHandler().getLooper();
         d.getButton(-2).performClick(); // not mandatory: closes, the app goes on
-        await(() -> !d.isShowing() && !a.isFinishing());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !d.isShowing() && !a.isFinishing();
+            }
+        });
         looper.quitSafely();
         new Thread(new UpdateChecker(a, u, true)).start();
         AlertDialog e = shown("Fixes");
         looper = e.getButton(-1).getHandler().getLooper();
         e.getButton(-1).performClick();
-        await(() -> ("" + shadowOf(a.systemWebView).getLastLoadedUrl()).contains(u + ".apk"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ("" + shadowOf(a.systemWebView).getLastLoadedUrl()).contains(u + ".apk");
+            }
+        });
         looper.quitSafely();
         assertFalse(check(a, false)); // once a day
         body = doc("1"); // the installed version

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import app.browser.BrowserViewClient;
 import app.browser.DownloadStartListener;
@@ -63,6 +64,16 @@ public class LaunchTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.call());
+    }
+
+    /** For await: the web view has loaded url last. */
+    public static Callable<Boolean> loaded(final WebView web, final String url) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return url.equals(shadowOf(web).getLastLoadedUrl());
+            }
+        };
     }
 
     @Test

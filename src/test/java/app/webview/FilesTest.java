@@ -16,6 +16,8 @@ import android.webkit.*;
 import app.core.AppConfig;
 import app.task.UrlTask;
 import app.web.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.InetSocketAddress;
@@ -59,7 +61,12 @@ public class FilesTest {
         Intent[] answers = {null, new Intent().setData(one), clip, null};
         int[] items = {0, 1, 1, 1, 2}; // camera; files: one, a clip, cancelled; cancel; then the back key, a tap outside
         for (int i = 0; i < 7; i++) {
-            shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, null);
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] value) {
+                    got.add(value);
+                }
+            }, null);
             AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
             if (i < 5) shadowOf(menu).clickOnItem(items[i]);
             else if (i == 5) for (int act = 0; act < 2; act++) menu.dispatchKeyEvent(new KeyEvent(act, KeyEvent.KEYCODE_BACK));
@@ -88,14 +95,17 @@ public class FilesTest {
     public void downloads() throws Exception {
         CountDownLatch hold = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 20000);
-            OutputStream out = ex.getResponseBody();
-            out.write(new byte[10000]);
-            out.flush();
-            while (ex.getRequestURI().getPath().equals("/s.bin") && hold.getCount() > 0) Thread.yield();
-            out.write(new byte[10000]);
-            ex.close();
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, 20000);
+                OutputStream out = ex.getResponseBody();
+                out.write(new byte[10000]);
+                out.flush();
+                while (ex.getRequestURI().getPath().equals("/s.bin") && hold.getCount() > 0) Thread.yield();
+                out.write(new byte[10000]);
+                ex.close();
+            }
         });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/f.zip";
@@ -103,15 +113,25 @@ public class FilesTest {
             DownloadListener dl = shadowOf(web).getDownloadListener();
             AppConfig.DOWNLOAD_ENABLED = false;
             dl.onDownloadStart(url, null, null, null, 0);
-            await(() -> a.getString(R.string.z_p0).equals(toast()));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return a.getString(R.string.z_p0).equals(toast());
+                }
+            });
             AppConfig.DOWNLOAD_ENABLED = true;
             dl.onDownloadStart(url, null, null, null, 0);
-            await(() -> (url + url).equals(shadowOf(web).getLastLoadedUrl()));
+            await(LaunchTest.loaded(web, url + url));
             assertEquals(a.getString(R.string.tr3_), toast());
             // past the header check, as handleUrlLoad posts it
             File dir = a.getExternalFilesDir("Download"), part = new File(dir, "s.bin");
             App.mainHandler.post(new UrlTask(a, a, url.replace("f.zip", "s.bin"), 4));
-            await(() -> label().matches("s.bin  [1-9]\\d%"));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return label().matches("s.bin  [1-9]\\d%");
+                }
+            });
             assertEquals(View.VISIBLE, a.downloadPanel.getVisibility());
             a.pauseButton.performClick();
             Thread.sleep(100);
@@ -123,12 +143,22 @@ public class FilesTest {
             assertEquals(shown, label());
             a.cancelButton.performClick();
             assertEquals(View.GONE, a.downloadPanel.getVisibility());
-            await(() -> !part.exists());
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return !part.exists();
+                }
+            });
             Thread.sleep(200);
 
             App.mainHandler.post(new UrlTask(a, a, url, 4));
             File saved = new File(dir, "f.zip");
-            await(() -> a.getString(R.string.fxwy, saved.getPath()).equals(toast()));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return a.getString(R.string.fxwy, saved.getPath()).equals(toast());
+                }
+            });
             assertEquals(20000, saved.length());
         } finally {
             hold.countDown();
@@ -183,7 +213,7 @@ public class FilesTest {
             assertFalse(menu.isShowing());
         }
         assertEquals(img, shadowOf(web).getLastLoadedUrl());
-        await(() -> (img + img).equals(shadowOf(web).getLastLoadedUrl()));
+        await(LaunchTest.loaded(web, img + img));
         shadowOf(press(5, "data:image/png;base64,iVBO", true)).clickOnItem(0); // DownloadTask default
         assertEquals("", toast());
 

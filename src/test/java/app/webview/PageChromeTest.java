@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 
 import app.core.AppConfig;
 import app.web.App;
@@ -70,7 +71,12 @@ public class PageChromeTest {
 
     private Boolean answer(boolean alert, int button) {
         Boolean[] got = new Boolean[1];
-        JsResult result = new JsResult(r -> got[0] = r.getResult());
+        JsResult result = new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                got[0] = r.getResult();
+            }
+        });
         assertTrue(alert ? client.onJsAlert(null, "", "hi", result)
                 : client.onJsConfirm(null, "", "hi", result));
         assertEquals("hi", shadowOf(click(button)).getMessage().toString());
@@ -98,7 +104,12 @@ public class PageChromeTest {
             }
             public void deny() { fail(); }
         };
-        Thread page = new Thread(() -> client.onPermissionRequest(request));
+        Thread page = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                client.onPermissionRequest(request);
+            }
+        });
         page.start();
         page.join();
         assertNull(on[0]);
@@ -111,7 +122,12 @@ public class PageChromeTest {
         View video = new View(act);
         boolean[] back = new boolean[2];
         App.debugEnabled = true;
-        client.onShowCustomView(video, () -> back[0] = true);
+        client.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                back[0] = true;
+            }
+        });
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
         assertSame(act.getWindow().getDecorView(), video.getParent());
         assertEquals(View.GONE, act.systemWebView.getVisibility());
@@ -140,14 +156,23 @@ public class PageChromeTest {
         assertNotNull(client.getVideoLoadingProgressView());
 
         // hidden at once: stays off
-        client.onShowCustomView(new View(act), () -> { });
+        client.onShowCustomView(new View(act), new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+            }
+        });
         client.onHideCustomView();
         idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(fullscreen());
 
         AppConfig.nativeFullscreen = true;
         App.debugEnabled = false;
-        client.onShowCustomView(new View(act), () -> back[1] = true);
+        client.onShowCustomView(new View(act), new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                back[1] = true;
+            }
+        });
         assertTrue(back[1]);
         assertEquals(SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
         assertTrue(fullscreen());
