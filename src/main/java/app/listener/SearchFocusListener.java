@@ -5,7 +5,7 @@ import android.view.View;
 import app.util.ActivityHelper;
 import app.web.MainActivity;
 
-/** The search box selects its text when it gains the focus and hides the soft input when it loses it. */
+/** The search box hides the soft input when it loses the focus (its layout selects the text when it gains it). */
 public final class SearchFocusListener implements View.OnFocusChangeListener {
 
     public final MainActivity activity;
@@ -16,9 +16,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus) {
-            this.activity.searchText.selectAll();
-        } else {
+        if (!hasFocus) {
             ActivityHelper.hideSoftInput(this.activity);
         }
     }
