@@ -67,19 +67,19 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (h.customView == null) {
                 return;
             }
-            App.crashReported = false;
-            ((Activity) h.context).setRequestedOrientation(AppConfig.PORTRAIT_MODE
-                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             h.customView.setVisibility(View.GONE);
             ViewGroup decorView = (ViewGroup) ((Activity) h.context).getWindow().getDecorView();
             decorView.removeView(h.customView);
             h.customView = null;
             ((WebChromeClient.CustomViewCallback) h.customViewCallback).onCustomViewHidden();
             ((BrowserView) h.browserView).setVisibility(View.VISIBLE);
-            if (h.context instanceof MainActivity) {
-                ((MainActivity) h.context).setFullscreen(false);
-            }
+        }
+        App.crashReported = false;
+        ((Activity) h.context).setRequestedOrientation(AppConfig.PORTRAIT_MODE
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (h.context instanceof MainActivity) {
+            ((MainActivity) h.context).setFullscreen(false);
         }
         if (customViewButton != null) {
             ((ViewGroup) ((Activity) h.context)
@@ -104,7 +104,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.cancelListener = new DialogClickListener(result, 0);
             dialog.show();
         } catch (Exception e) {
-            // the alert is still reported as handled
+            result.cancel();
         }
         return true;
     }

@@ -179,6 +179,15 @@ public class PageChromeTest {
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(App.crashReported);
         assertFalse(fullscreen());
+        // the page leaves full screen itself
+        client.onShowCustomView(new View(act), new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+            }
+        });
+        client.onHideCustomView();
+        assertFalse(App.crashReported || fullscreen());
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
     }
 
     @Test
