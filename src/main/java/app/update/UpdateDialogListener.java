@@ -2,6 +2,7 @@ package app.update;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import app.web.MainActivity;
 
@@ -19,6 +20,8 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        // The dialog was shown on the checker's own looper: let that thread end.
+        Looper.myLooper().quitSafely();
         switch (this.mode) {
             case 0:
                 // Positive button: hand the download address to the activity.

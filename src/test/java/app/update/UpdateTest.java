@@ -125,10 +125,10 @@ public class UpdateTest {
                 return !d.isShowing() && !a.isFinishing();
             }
         });
-        looper.quitSafely();
+        looper.getThread().join(5000);
+        assertFalse(looper.getThread().isAlive()); // the checker's thread ends with its dialog
         new Thread(new UpdateChecker(a, u, true)).start();
         AlertDialog e = shown("Fixes");
-        looper = e.getButton(-1).getHandler().getLooper();
         e.getButton(-1).performClick();
         await(new Callable<Boolean>() {
             @Override
@@ -136,7 +136,6 @@ public class UpdateTest {
                 return ("" + shadowOf(a.systemWebView).getLastLoadedUrl()).contains(u + ".apk");
             }
         });
-        looper.quitSafely();
         assertFalse(check(a, false)); // once a day
         body = doc("1"); // the installed version
         assertFalse(check(a, true));
