@@ -59,6 +59,7 @@ public final class UpdateChecker implements Runnable {
                 if (count == -1) break;
                 baos.write(buffer, 0, count);
             }
+            inStream.close();
 
             response = baos.toString();
             // Drop a leading byte order mark.

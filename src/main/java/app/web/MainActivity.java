@@ -380,6 +380,7 @@ public class MainActivity extends Activity {
 					.get(StringDecoder.decode(""));
 			if (rateLimits == null || rateLimits.toString().contains(
 					StringDecoder.decode(""))) {
+				urlConnection.disconnect();
 				return false;
 			}
 
@@ -730,7 +731,7 @@ public class MainActivity extends Activity {
 
 			AlertDialog updateDialog = builder.create();
 			if (!force) {
-				updateDialog.setCancelable(false);
+				updateDialog.setCancelable(true);
 			}
 
 			updateDialog.show();

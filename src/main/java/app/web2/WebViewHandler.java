@@ -800,12 +800,12 @@ public final class WebViewHandler extends Handler
                                     UpdateManager.setInstallComplete(context, true);
                                     FileHelper.get(context).setVersionStatus(version, 2);
                                 }
-                                AppConfig.releaseLock(lock, stream);
                             }
                             else
                             {
                                 AppLogger.info(tag, StringDecoder.decode(""));
                             }
+                            AppConfig.releaseLock(lock, stream);
                             super.handleMessage(message);
                             break;
                         }
