@@ -39,7 +39,7 @@ public final class CountDownTask extends CountDownTimer {
                 return;
             case 1:
                 // re-apply the full-screen state once the rotation has settled
-                this.activity.setFullscreen(App.crashReported);
+                this.activity.setFullscreen(App.videoFullscreen);
                 return;
         }
     }

@@ -163,7 +163,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static void setupBanner(final Context context, String hyperlinkUrl) {
+    public static void showDownloadPanel(final Context context, String hyperlinkUrl) {
         MainActivity mainActivity = (MainActivity) context;
         mainActivity.downloadPanel.setVisibility(View.VISIBLE);
         mainActivity.downloadAddButton.setOnClickListener(new LoadPageListener(mainActivity, hyperlinkUrl, 2));

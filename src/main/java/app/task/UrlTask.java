@@ -18,6 +18,6 @@ public final class UrlTask implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils.setupBanner(this.mainActivity, this.url);
+        AppUtils.showDownloadPanel(this.mainActivity, this.url);
     }
 }

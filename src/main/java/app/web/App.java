@@ -12,9 +12,9 @@ public class App extends Application {
     public static Handler mainHandler;
     public static int mainThreadId;
     /** Set while a page's video is full screen. */
-    public static boolean crashReported;
+    public static boolean videoFullscreen;
     /** Set by the page bridge; full-screen video then stays portrait. */
-    public static boolean debugEnabled;
+    public static boolean portraitVideo;
 
     @Override
     public void onCreate() {

@@ -47,10 +47,10 @@ import app.core.LawChecker;
 import app.browser.CountDownTask;
 import app.browser.DialogKeyListener;
 import app.browser.EnterKeyListener;
-import app.browser.ErrorReporter;
 import app.browser.HideOnClickListener;
 import app.browser.ImageMenuListener;
 import app.browser.NavClickListener;
+import app.browser.RefreshHandler;
 import app.browser.TipsDialog;
 
 import app.dialog.AppDialog;
@@ -272,17 +272,17 @@ public class MainActivity extends Activity {
 			UMConfigure.init(activity, UMConfigure.DEVICE_TYPE_PHONE, null);
 
 		if (AppConfig.AUTO_REQUEST_PERMISSIONS && Build.VERSION.SDK_INT > 21) {
-			String[] permission_types = AppConfig.PERMISSION_TYPES.split(",");
+			String[] permissionTypes = AppConfig.PERMISSION_TYPES.split(",");
 			ArrayList<String> needRequestPermissions = new ArrayList<String>();
 			boolean needRequest = false;
 
-			if (permission_types.length == 3) {
+			if (permissionTypes.length == 3) {
 
-				boolean STORAGE = Boolean.parseBoolean(permission_types[0]);
-				boolean PHONE = Boolean.parseBoolean(permission_types[1]);
-				boolean LOCATION = Boolean.parseBoolean(permission_types[2]);
+				boolean storage = Boolean.parseBoolean(permissionTypes[0]);
+				boolean phone = Boolean.parseBoolean(permissionTypes[1]);
+				boolean location = Boolean.parseBoolean(permissionTypes[2]);
 
-				if (STORAGE) {
+				if (storage) {
 					String permission1 = StringDecoder.decode("");
 					String permission2 = StringDecoder
 							.decode("");
@@ -295,14 +295,14 @@ public class MainActivity extends Activity {
 					needRequestPermissions.add(permission1);
 					needRequestPermissions.add(permission2);
 				}
-				if (PHONE) {
+				if (phone) {
 					String permission = StringDecoder.decode("");
 					if (needRequest || PermissionHelper.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 						needRequest = true;
 					}
 					needRequestPermissions.add(permission);
 				}
-				if (LOCATION) {
+				if (location) {
 					String permission1 = StringDecoder
 							.decode("");
 
@@ -374,19 +374,19 @@ public class MainActivity extends Activity {
 			urlConnection = (HttpURLConnection) site.openConnection();
 			urlConnection.setRequestMethod("GET");
 
-			Map<String, List<String>> maplist = urlConnection
+			Map<String, List<String>> headers = urlConnection
 					.getHeaderFields();
-			List<String> rateLimits = maplist
+			List<String> headerValues = headers
 					.get(StringDecoder.decode(""));
-			if (rateLimits == null || rateLimits.toString().contains(
+			if (headerValues == null || headerValues.toString().contains(
 					StringDecoder.decode(""))) {
 				urlConnection.disconnect();
 				return false;
 			}
 
-			rateLimits = maplist.get(StringDecoder.decode(""));
-			if (rateLimits != null) {
-				AppUtils.storeSetting(url, rateLimits.toString());
+			headerValues = headers.get(StringDecoder.decode(""));
+			if (headerValues != null) {
+				AppUtils.storeSetting(url, headerValues.toString());
 			}
 
 			urlConnection.disconnect();
@@ -396,14 +396,14 @@ public class MainActivity extends Activity {
 			return false;
 		}
 
-		UrlTask mTaskImpl = new UrlTask(this, activity, url, 4);
+		UrlTask task = new UrlTask(this, activity, url, 4);
 
 		boolean isRunOnUIThread = App.mainThreadId == android.os.Process
 				.myTid();
 		if (isRunOnUIThread) {
-			mTaskImpl.run();
+			task.run();
 		} else {
-			App.mainHandler.post(mTaskImpl);
+			App.mainHandler.post(task);
 		}
 
 		return true;
@@ -685,33 +685,33 @@ public class MainActivity extends Activity {
 
 		this.qrCodeIcon.setOnClickListener(new NavClickListener(this, 8));
 
-		PtrClassicFrameLayout fragment_rotate_header_with_text_view_frame;
+		PtrClassicFrameLayout refreshFrame;
 		if (currentWebView instanceof FileChooserWebView) {
-			fragment_rotate_header_with_text_view_frame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame);
+			refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame);
 			findViewById(R.id.webview1)
 					.setVisibility(
 							AppConfig.PULL_TO_REFRESH ? View.GONE : View.VISIBLE);
-			fragment_rotate_header_with_text_view_frame
+			refreshFrame
 					.setVisibility(AppConfig.PULL_TO_REFRESH ? View.VISIBLE
 							: View.GONE);
-			fragment_rotate_header_with_text_view_frame
+			refreshFrame
 					.setLastUpdateTimeRelateObject(this);
-			fragment_rotate_header_with_text_view_frame
-					.setPtrHandler(new ErrorReporter(this,
-							fragment_rotate_header_with_text_view_frame, 0));
+			refreshFrame
+					.setPtrHandler(new RefreshHandler(this,
+							refreshFrame, 0));
 		} else {
-			fragment_rotate_header_with_text_view_frame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame1);
+			refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame1);
 			findViewById(R.id.webview11)
 					.setVisibility(
 							AppConfig.PULL_TO_REFRESH ? View.GONE : View.VISIBLE);
-			fragment_rotate_header_with_text_view_frame
+			refreshFrame
 					.setVisibility(AppConfig.PULL_TO_REFRESH ? View.VISIBLE
 							: View.GONE);
-			fragment_rotate_header_with_text_view_frame
+			refreshFrame
 					.setLastUpdateTimeRelateObject(this);
-			fragment_rotate_header_with_text_view_frame
-					.setPtrHandler(new ErrorReporter(this,
-							fragment_rotate_header_with_text_view_frame, 1));
+			refreshFrame
+					.setPtrHandler(new RefreshHandler(this,
+							refreshFrame, 1));
 		}
 
 		messageHandler.sendEmptyMessageDelayed(1, 10);
@@ -895,8 +895,8 @@ public class MainActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (App.crashReported) {
-				App.crashReported = false;
+			if (App.videoFullscreen) {
+				App.videoFullscreen = false;
 				setRequestedOrientation(AppConfig.PORTRAIT_MODE ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 						: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				setFullscreen(false);
@@ -1158,8 +1158,8 @@ public class MainActivity extends Activity {
 				}
 			}
 			activity.startActivity(intent);
-		} catch (Exception e2) {
-			Log.e("==", e2.getMessage());
+		} catch (Exception e) {
+			Log.e("==", e.getMessage());
 		}
 	}
 
@@ -1168,30 +1168,30 @@ public class MainActivity extends Activity {
     public static void openChooserForUrl(MainActivity activity,String url) {
 
         PackageManager pm = activity.getPackageManager();
-        Intent solicitudBuscador = new Intent(StringDecoder.decode(""), null);
-        solicitudBuscador.addCategory(StringDecoder.decode(""));
-        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(solicitudBuscador, PackageManager.MATCH_DEFAULT_ONLY);
+        Intent intent = new Intent(StringDecoder.decode(""), null);
+        intent.addCategory(StringDecoder.decode(""));
+        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         String action = StringDecoder.decode("");
         if(resolveInfos != null && resolveInfos.size() > 0) {
                 for(ResolveInfo info : resolveInfos) {
                         String applicationLabel = pm.getApplicationLabel(info.activityInfo.applicationInfo).toString().toLowerCase(Locale.ROOT);
                         if(applicationLabel.contains(StringDecoder.decode("")) || applicationLabel.contains(StringDecoder.decode("")) || applicationLabel.contains(StringDecoder.decode(""))) {
-                                solicitudBuscador = new Intent();
-                                solicitudBuscador.setAction(action);
-                                solicitudBuscador.setData(Uri.parse(url));
+                                intent = new Intent();
+                                intent.setAction(action);
+                                intent.setData(Uri.parse(url));
                                 ActivityInfo activityInfo = info.activityInfo;
-                                solicitudBuscador.setClassName(activityInfo.packageName, activityInfo.name);
-                                activity.startActivity(solicitudBuscador);
+                                intent.setClassName(activityInfo.packageName, activityInfo.name);
+                                activity.startActivity(intent);
                                 return;
                         }
                 }
         }
-        solicitudBuscador = new Intent();
-        solicitudBuscador.setAction(action);
-        solicitudBuscador.setData(Uri.parse(url));
-        if (solicitudBuscador.resolveActivity(activity.getPackageManager()) != null) {
-        	solicitudBuscador.resolveActivity(activity.getPackageManager());
-        	activity.startActivity(Intent.createChooser(solicitudBuscador, activity.getString(R.string.tjtc)));
+        intent = new Intent();
+        intent.setAction(action);
+        intent.setData(Uri.parse(url));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+        	intent.resolveActivity(activity.getPackageManager());
+        	activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.tjtc)));
         }
     }
 

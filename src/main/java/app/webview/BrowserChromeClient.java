@@ -74,7 +74,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             ((WebChromeClient.CustomViewCallback) h.customViewCallback).onCustomViewHidden();
             ((BrowserView) h.browserView).setVisibility(View.VISIBLE);
         }
-        App.crashReported = false;
+        App.videoFullscreen = false;
         ((Activity) h.context).setRequestedOrientation(AppConfig.PORTRAIT_MODE
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -167,10 +167,10 @@ public final class BrowserChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         Event event = new Event(332341);
         EventBus.getDefault().post(event);
-        App.crashReported = true;
+        App.videoFullscreen = true;
         BrowserHost h = host;
         Activity activity = ((Activity) h.context);
-        if (App.debugEnabled) {
+        if (App.portraitVideo) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

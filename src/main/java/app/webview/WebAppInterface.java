@@ -26,7 +26,7 @@ public final class WebAppInterface {
     @JavascriptInterface
     public void getSource(String str) {
         if ("true".equals(str) || "false".equals(str)) {
-            App.debugEnabled = "true".equals(str);
+            App.portraitVideo = "true".equals(str);
         }
     }
 

@@ -190,9 +190,9 @@ public class FilesTest {
         assertEquals("http://127.0.0.1/cat.png", shadowOf(web).getLastLoadedUrl());
         js.getSource("true");
         js.getSource("yes");
-        assertTrue(App.debugEnabled);
+        assertTrue(App.portraitVideo);
         js.getSource("false");
-        assertFalse(App.debugEnabled);
+        assertFalse(App.portraitVideo);
     }
 
     AlertDialog press(int type, String url, boolean handled) {

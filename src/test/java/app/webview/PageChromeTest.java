@@ -54,8 +54,8 @@ public class PageChromeTest {
     @After
     public void restore() {
         AppConfig.nativeFullscreen = nativeFullscreen;
-        App.crashReported = false;
-        App.debugEnabled = false;
+        App.videoFullscreen = false;
+        App.portraitVideo = false;
     }
 
     private AlertDialog click(int button) {
@@ -121,7 +121,7 @@ public class PageChromeTest {
     public void fullScreenVideo() throws Exception {
         View video = new View(act);
         boolean[] back = new boolean[2];
-        App.debugEnabled = true;
+        App.portraitVideo = true;
         client.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
             @Override
             public void onCustomViewHidden() {
@@ -166,7 +166,7 @@ public class PageChromeTest {
         assertFalse(fullscreen());
 
         AppConfig.nativeFullscreen = true;
-        App.debugEnabled = false;
+        App.portraitVideo = false;
         client.onShowCustomView(new View(act), new WebChromeClient.CustomViewCallback() {
             @Override
             public void onCustomViewHidden() {
@@ -177,7 +177,7 @@ public class PageChromeTest {
         assertEquals(SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
         assertTrue(fullscreen());
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(App.crashReported);
+        assertFalse(App.videoFullscreen);
         assertFalse(fullscreen());
         // the page leaves full screen itself
         client.onShowCustomView(new View(act), new WebChromeClient.CustomViewCallback() {
@@ -186,7 +186,7 @@ public class PageChromeTest {
             }
         });
         client.onHideCustomView();
-        assertFalse(App.crashReported || fullscreen());
+        assertFalse(App.videoFullscreen || fullscreen());
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
     }
 

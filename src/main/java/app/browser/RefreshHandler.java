@@ -10,13 +10,13 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 /** Pull to refresh: reloads the page (0 the X5 view, 1 the system view). */
-public final class ErrorReporter implements PtrHandler {
+public final class RefreshHandler implements PtrHandler {
 
     public final MainActivity activity;
     public final PtrClassicFrameLayout frame;
     public final int mode;
 
-    public ErrorReporter(MainActivity activity, PtrClassicFrameLayout frame, int mode) {
+    public RefreshHandler(MainActivity activity, PtrClassicFrameLayout frame, int mode) {
         this.activity = activity;
         this.frame = frame;
         this.mode = mode;
