@@ -9,7 +9,6 @@ import java.io.File;
 
 public class AppState {
 
-    public static boolean enabled;
     public static final AppState instance = new AppState();
 
     /** The last result an install run ended with; 0 before any. */

@@ -8,7 +8,6 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
@@ -47,12 +46,11 @@ public final class UpdateChecker implements Runnable {
             return;
         }
 
-        String url = this.updateUrl;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         String response = "";
 
         try {
-            InputStream inStream = ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
+            InputStream inStream = new URL(this.updateUrl).openConnection().getInputStream();
             byte[] buffer = new byte[1024];
             while (true) {
                 int count = inStream.read(buffer);
@@ -88,7 +86,7 @@ public final class UpdateChecker implements Runnable {
                 is.setCharacterStream(new StringReader(response));
                 Document doc = docBuilder.parse(is);
                 String versionCode = doc.getElementsByTagName("VersionCode").item(0).getTextContent().trim();
-                String updateEnabled = doc.getElementsByTagName("MustUpdate").item(0).getTextContent().toLowerCase().trim();
+                String mustUpdate = doc.getElementsByTagName("MustUpdate").item(0).getTextContent().toLowerCase().trim();
                 String updateMemo = doc.getElementsByTagName("VersionMemo").item(0).getTextContent().trim();
                 String downloadUrl = doc.getElementsByTagName("DownloadUrl").item(0).getTextContent().trim();
 
@@ -99,16 +97,15 @@ public final class UpdateChecker implements Runnable {
                 } catch (Exception e) {
                 }
 
-                if (!new StringBuilder().append("").append(currentVersion).toString().equals(versionCode)) {
+                if (!String.valueOf(currentVersion).equals(versionCode)) {
                     Looper.prepare();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                    AlertDialog dialog = builder.create();
+                    AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
                     dialog.setTitle("\u65b0\u7248\u672c\u68c0\u6d4b");
                     dialog.setMessage("\u53d1\u73b0\u65b0\u7248\u672c\uff0c\u672c\u6b21\u66f4\u65b0\u7684\u4e3b\u8981\u5185\u5bb9\u4e3a\uff1a" + updateMemo);
                     dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.activity.getString(R.string.update_confirm),
                             new UpdateDialogListener(this, downloadUrl, 0));
                     dialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.activity.getString(R.string.cancel),
-                            new UpdateDialogListener(this, updateEnabled, 1));
+                            new UpdateDialogListener(this, mustUpdate, 1));
                     dialog.setCancelable(false);
                     dialog.setOnKeyListener(new DismissKeyListener());
                     dialog.show();

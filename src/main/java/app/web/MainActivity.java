@@ -34,7 +34,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -195,12 +194,11 @@ public class MainActivity extends Activity {
 				}
 
 				DialogBuilder builder = new DialogBuilder(this);
-				DialogParams params = (DialogParams) builder.params;
+				DialogParams params = builder.params;
 				params.title = params.context.getText(R.string.pgtt);
 				params.message = params.context.getText(R.string.ob7y);
-				ImageMenuListener cancelListener = new ImageMenuListener(this, 1);
 				params.negativeText = params.context.getText(R.string.b6wa);
-				params.negativeListener = cancelListener;
+				params.negativeListener = new ImageMenuListener(this, 1);
 				builder.setPositiveListener(new ImageMenuListener(this, 0));
 				permissionDialog = builder.create();
 				permissionDialog.show();
@@ -218,7 +216,7 @@ public class MainActivity extends Activity {
 			}
 
 			DialogBuilder builder = new DialogBuilder(this);
-			DialogParams params = (DialogParams) builder.params;
+			DialogParams params = builder.params;
 			params.title = params.context.getText(R.string.pgtt);
 			params.message = params.context.getText(R.string.ob7y);
 			builder.setPositiveListener(new ImageMenuListener(this,
@@ -327,7 +325,7 @@ public class MainActivity extends Activity {
 	 * 设置进度条样式
 	 */
 	public final void setupProgressBar() {
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar = findViewById(R.id.progressBar1);
 		progressBar.setMax(100);
 
 		// 保险处理
@@ -368,10 +366,7 @@ public class MainActivity extends Activity {
 			return true;
 		}
 		try {
-			URL site;
-			site = new URL(url);
-			HttpURLConnection urlConnection;
-			urlConnection = (HttpURLConnection) site.openConnection();
+			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setRequestMethod("GET");
 
 			Map<String, List<String>> headers = urlConnection
@@ -518,9 +513,8 @@ public class MainActivity extends Activity {
 
 		if (event.code == 332341) {
 
-			CountDownTask starttask = new CountDownTask(MainActivity.this, 1500L,
-					500L, 1);
-			starttask.start();
+			new CountDownTask(MainActivity.this, 1500L,
+					500L, 1).start();
 
 		}
 
@@ -642,25 +636,25 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 		}
 
-		this.welcomeLayout = (ViewGroup) findViewById(R.id.divWelcome);
-		this.websiteLayout = (LinearLayout) findViewById(R.id.divWebsite);
+		this.welcomeLayout = findViewById(R.id.divWelcome);
+		this.websiteLayout = findViewById(R.id.divWebsite);
 
 		if (!AppConfig.ALLOW_SCREENSHOT)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
 
-		backButton = (ImageButton) findViewById(R.id.btnBack1);
+		backButton = findViewById(R.id.btnBack1);
 
-		forwardButton = (ImageButton) findViewById(R.id.btnForward1);
+		forwardButton = findViewById(R.id.btnForward1);
 
-		exitButton = (ImageButton) findViewById(R.id.btnExit1);
+		exitButton = findViewById(R.id.btnExit1);
 
-		homeButton = (ImageButton) findViewById(R.id.btnHome1);
+		homeButton = findViewById(R.id.btnHome1);
 
-		searchText = (EditText) findViewById(R.id.search_text);
-		moreButton = (ImageButton) findViewById(R.id.btnMore);
+		searchText = findViewById(R.id.search_text);
+		moreButton = findViewById(R.id.btnMore);
 
-		qrCodeIcon = (ImageView) findViewById(R.id.QR_code_icon);
+		qrCodeIcon = findViewById(R.id.QR_code_icon);
 
 		findViewById(R.id.topSearchBar).setVisibility(
 				AppConfig.SHOW_SEARCH_BAR ? View.VISIBLE : View.GONE);
@@ -687,7 +681,7 @@ public class MainActivity extends Activity {
 
 		PtrClassicFrameLayout refreshFrame;
 		if (currentWebView instanceof FileChooserWebView) {
-			refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame);
+			refreshFrame = findViewById(R.id.fragment_rotate_header_with_text_view_frame);
 			findViewById(R.id.webview1)
 					.setVisibility(
 							AppConfig.PULL_TO_REFRESH ? View.GONE : View.VISIBLE);
@@ -700,7 +694,7 @@ public class MainActivity extends Activity {
 					.setPtrHandler(new RefreshHandler(this,
 							refreshFrame, 0));
 		} else {
-			refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame1);
+			refreshFrame = findViewById(R.id.fragment_rotate_header_with_text_view_frame1);
 			findViewById(R.id.webview11)
 					.setVisibility(
 							AppConfig.PULL_TO_REFRESH ? View.GONE : View.VISIBLE);
@@ -740,7 +734,6 @@ public class MainActivity extends Activity {
 		// 检查更新
 		if (AppConfig.CHECK_UPDATE) {
 			String updateUrl = AppConfig.CHECK_UPDATE_URL;
-			boolean APP_Signature_Verification = AppConfig.SIGNATURE_VERIFICATION;
 
 			if (Build.VERSION.SDK_INT > 21) {
 				String permission = StringDecoder
@@ -757,7 +750,7 @@ public class MainActivity extends Activity {
 			}
 
 			new Thread(new UpdateChecker(this, updateUrl,
-					APP_Signature_Verification)).start();
+					AppConfig.SIGNATURE_VERIFICATION)).start();
 		}
 
 		// 显示声明
@@ -809,11 +802,11 @@ public class MainActivity extends Activity {
 
 		mResultET.setOnTouchListener(new EditTouchListener(1, this));
 
-		mSingleDownloadInfoLabel = (TextView) findViewById(R.id.mSingleDownloadInfoLabel);
+		mSingleDownloadInfoLabel = findViewById(R.id.mSingleDownloadInfoLabel);
 
-		downloadAddButton = (Button) findViewById(R.id.mSingleDownloadAddBtn);
-		pauseButton = (Button) findViewById(R.id.mSingleDownloadPauseBtn);
-		cancelButton = (Button) findViewById(R.id.mSingleDownloadCancelBtn);
+		downloadAddButton = findViewById(R.id.mSingleDownloadAddBtn);
+		pauseButton = findViewById(R.id.mSingleDownloadPauseBtn);
+		cancelButton = findViewById(R.id.mSingleDownloadCancelBtn);
 		downloadPanel = findViewById(R.id.divDownload);
 
 		if (!AppConfig.ALLOW_SCREENSHOT)
@@ -822,19 +815,13 @@ public class MainActivity extends Activity {
 		if (!AppConfig.SHOW_WELCOME)
 			return;
 
-		RelativeLayout rl_add = (RelativeLayout) findViewById(R.id.rl_add);
-		ImageView iv_welcome = (ImageView) findViewById(R.id.iv_welcome);
+		welcomeWebView = findViewById(R.id.gi_5);
 
-		welcomeWebView = (WebView) findViewById(R.id.gi_5);
+		lawLayout = findViewById(R.id.iv_Law);
 
-		lawLayout = (FrameLayout) findViewById(R.id.iv_Law);
+		websiteFrame = findViewById(R.id.frmWebsite);
 
-		TextView tv_disagree = (TextView) findViewById(R.id.tv_disagree);
-		TextView tv_agree = (TextView) findViewById(R.id.tv_agree);
-
-		websiteFrame = (FrameLayout) findViewById(R.id.frmWebsite);
-
-		countDownLabel = (TextView) findViewById(R.id.counterDown);
+		countDownLabel = findViewById(R.id.counterDown);
 		if (!agree && AppConfig.SHOW_LAW_DIALOG) {
 			if (countDownLabel != null) {
 				countDownLabel.setVisibility(View.GONE);
@@ -884,9 +871,8 @@ public class MainActivity extends Activity {
 		if (!AppConfig.SHOW_LAW_DIALOG || agree) {
 			countDownLabel.setVisibility(AppConfig.SHOW_COUNTDOWN ? View.VISIBLE
 					: View.GONE);
-			CountDownTask starttask = new CountDownTask(MainActivity.this, 3000L,
-					1000L, 0);
-			starttask.start();
+			new CountDownTask(MainActivity.this, 3000L,
+					1000L, 0).start();
 		}
 	}
 
@@ -933,10 +919,9 @@ public class MainActivity extends Activity {
 				getString(R.string.wyd8),
 				getString(R.string.ydef), };
 		DialogBuilder builder = new DialogBuilder(this);
-		ImageMenuListener itemListener = new ImageMenuListener(this, 3);
-		DialogParams params = (DialogParams) builder.params;
+		DialogParams params = builder.params;
 		params.items = items;
-		params.itemListener = itemListener;
+		params.itemListener = new ImageMenuListener(this, 3);
 		params.keyListener = new DialogKeyListener(this);
 		params.cancelListener = (DialogKeyListener) params.keyListener;
 		AppDialog alertDialog = builder.create();
@@ -997,26 +982,8 @@ public class MainActivity extends Activity {
 				if (filePathCallbackLollipop == null)
 					return;
 
-				Uri uri = null;
-
-				if (data != null && resultCode == Activity.RESULT_OK) {
-					uri = data.getData();
-				}
-
-				if (filePathCallbackLollipop == null)
-					return;
-
 				deliverFileChooserResult(requestCode, resultCode, data);
 			} else {
-				if (fileUploadCallback == null)
-					return;
-
-				Uri uri = null;
-
-				if (data != null && resultCode == Activity.RESULT_OK) {
-					uri = data.getData();
-				}
-
 				if (fileUploadCallback == null)
 					return;
 
@@ -1190,7 +1157,6 @@ public class MainActivity extends Activity {
         intent.setAction(action);
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-        	intent.resolveActivity(activity.getPackageManager());
         	activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.tjtc)));
         }
     }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
@@ -31,7 +30,6 @@ import app.webview.BrowserHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.channels.FileLock;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -74,7 +72,7 @@ public final class WebViewHandler extends Handler
                 String databaseDir = StringDecoder.decode("");
                 if (useX5)
                 {
-                    activity.xWebView = (X5WebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview2 : R.id.webview1));
+                    activity.xWebView = (X5WebView) (activity.currentWebView = activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview2 : R.id.webview1));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                     activity.currentWebView.setLayoutParams(params);
                     if (!AppConfig.longClickDisabled)
@@ -87,8 +85,7 @@ public final class WebViewHandler extends Handler
                     activity.xWebView.setWebViewPage(activity);
                     activity.xWebView.setDownloadListener(new DownloadStartListener(activity));
                     new BrowserHost(activity, activity.xWebView, activity.progressBar, activity.activity);
-                    ExtendedWebView x5View = activity.xWebView;
-                    x5View.setOnLongClickListener(new WebViewLongClickListener(activity, x5View, 0));
+                    activity.xWebView.setOnLongClickListener(new WebViewLongClickListener(activity, activity.xWebView, 0));
                     activity.xWebView.setWebViewClient(new BrowserViewClient(0, activity));
                     WebSettingsWrapper settings = activity.xWebView.getSettings();
                     // every setting is skipped once the wrapper is disposed or has no backing settings
@@ -218,8 +215,6 @@ public final class WebViewHandler extends Handler
                     {
                         activity.showWebsite();
                     }
-                    System.currentTimeMillis();
-                    System.currentTimeMillis();
                     WebEngine.init(activity);
                     ExtendedWebView extensionView = activity.xWebView;
                     if (extensionView != null)
@@ -231,7 +226,7 @@ public final class WebViewHandler extends Handler
                 }
                 else
                 {
-                    activity.systemWebView = (BrowserView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview21 : R.id.webview11));
+                    activity.systemWebView = (BrowserView) (activity.currentWebView = activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview21 : R.id.webview11));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                     activity.systemWebView.setLayoutParams(params);
                     if (!AppConfig.longClickDisabled)
@@ -244,8 +239,7 @@ public final class WebViewHandler extends Handler
                     activity.systemWebView.setWebViewPage(activity);
                     activity.systemWebView.setDownloadListener(new DownloadStartListener(activity));
                     new BrowserHost(activity, activity.systemWebView, activity.progressBar, activity.activity);
-                    BrowserView browserView = activity.systemWebView;
-                    browserView.setOnLongClickListener(new WebViewLongClickListener(activity, browserView, 1));
+                    activity.systemWebView.setOnLongClickListener(new WebViewLongClickListener(activity, activity.systemWebView, 1));
                     activity.systemWebView.setWebViewClient(new BrowserViewClient(0, activity));
                     WebSettings settings = activity.systemWebView.getSettings();
                     settings.setAllowFileAccess(true);
@@ -268,7 +262,6 @@ public final class WebViewHandler extends Handler
                     {
                         activity.showWebsite();
                     }
-                    System.currentTimeMillis();
                     WebEngine.init(activity);
                     ExtendedWebView x5View = activity.xWebView;
                     if (x5View != null)
@@ -308,8 +301,7 @@ public final class WebViewHandler extends Handler
                             try
                             {
                                 ReportItem item = (ReportItem) obj;
-                                int arg1 = message.arg1;
-                                Reporter.dispatch((Reporter) target, arg1, item);
+                                Reporter.dispatch((Reporter) target, message.arg1, item);
                             }
                             catch (Exception e)
                             {
@@ -325,7 +317,6 @@ public final class WebViewHandler extends Handler
                 }
                 case 1:
                 {
-                    boolean enabled = AppState.enabled;
                     switch (message.what)
                     {
                         case 1:
@@ -518,11 +509,8 @@ public final class WebViewHandler extends Handler
                                                                 {
                                                                     // removing the files is best effort
                                                                 }
-                                                                Map values = (Map) SettingsHolder.get(context).values;
-                                                                String key = StringDecoder.decode("");
-                                                                Boolean flag = Boolean.TRUE;
-                                                                values.put(key, flag);
-                                                                ((Map) SettingsHolder.get(context).values).put(StringDecoder.decode(""), flag);
+                                                                SettingsHolder.get(context).values.put(StringDecoder.decode(""), Boolean.TRUE);
+                                                                SettingsHolder.get(context).values.put(StringDecoder.decode(""), Boolean.TRUE);
                                                                 SettingsHolder.get(context).save();
                                                                 break update;
                                                             }
@@ -534,7 +522,7 @@ public final class WebViewHandler extends Handler
                                                         {
                                                             current = SettingsHolder.current;
                                                         }
-                                                        int savedValue = ((SharedPreferences) current.prefs).getInt(StringDecoder.decode(""), 0);
+                                                        int savedValue = current.prefs.getInt(StringDecoder.decode(""), 0);
                                                         if (UpdateManager.getVersionCode(context) != 0)
                                                         {
                                                             Object value = AppState.getValueOfProperty(context, StringDecoder.decode(""), null);
@@ -746,9 +734,8 @@ public final class WebViewHandler extends Handler
                                         manager.finishRun();
                                         return;
                                     }
-                                    SettingsHolder notAllowed = SettingsHolder.get(context);
                                     status = -505;
-                                    notAllowed.record(-505);
+                                    SettingsHolder.get(context).record(status);
                                     AppLogger.info(StringDecoder.decode(""), StringDecoder.decode(""));
                                 }
                                 else

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import app.web.App;
 import app.web.MainActivity;
 import app.web.StringDecoder;
-import app.web.view.BrowserView;
 import app.browser.TipsDialog;
 import app.core.AppConfig;
 import app.update.Event;
@@ -30,8 +29,6 @@ import org.greenrobot.eventbus.EventBus;
 import ui.ViewUtils;
 import app.actions.PermissionGrantTask;
 import listeners.ButtonClickListener;
-
-import java.util.ArrayList;
 
 import kebm.evhv.R;
 
@@ -42,7 +39,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     public BrowserChromeClient(BrowserHost host) {
         this.host = host;
-        new ArrayList<>();
     }
 
     @Override
@@ -71,8 +67,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             ViewGroup decorView = (ViewGroup) ((Activity) h.context).getWindow().getDecorView();
             decorView.removeView(h.customView);
             h.customView = null;
-            ((WebChromeClient.CustomViewCallback) h.customViewCallback).onCustomViewHidden();
-            ((BrowserView) h.browserView).setVisibility(View.VISIBLE);
+            h.customViewCallback.onCustomViewHidden();
+            h.browserView.setVisibility(View.VISIBLE);
         }
         App.videoFullscreen = false;
         ((Activity) h.context).setRequestedOrientation(AppConfig.PORTRAIT_MODE
@@ -138,8 +134,8 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (newProgress >= 40 && h.progressBar.getVisibility() == View.VISIBLE) {
             h.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && ((BrowserView) h.browserView).getVisibility() != View.VISIBLE) {
-            ((BrowserView) h.browserView).setVisibility(View.VISIBLE);
+        if (newProgress >= 60 && h.browserView.getVisibility() != View.VISIBLE) {
+            h.browserView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
     }
@@ -181,7 +177,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.nativeFullscreen) {
             callback.onCustomViewHidden();
         } else {
-            ((BrowserView) h.browserView).setVisibility(View.GONE);
+            h.browserView.setVisibility(View.GONE);
             if (h.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);

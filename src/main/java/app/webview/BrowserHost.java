@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -20,7 +21,7 @@ public final class BrowserHost {
     public int progress;
     public View loadingView;
     public View customView;
-    public Object customViewCallback;
+    public WebChromeClient.CustomViewCallback customViewCallback;
 
     public BrowserHost(Context context, ViewGroup view, ProgressBar progressBar, MainActivity activity) {
         this.context = context;

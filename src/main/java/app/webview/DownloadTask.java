@@ -61,12 +61,12 @@ public final class DownloadTask implements Runnable {
                     if (!((MainActivity) context).checkStoragePermission()) break;
 
                     String fName = fileName;
-                    String dataUrl_inner = dataUrl;
+                    String data = dataUrl;
                     resolved: {
                         if (fName.equals("")) {
                             // build a random name with the extension of the data URL's MIME type
-                            String mimeType = dataUrl_inner.substring(0, dataUrl_inner.indexOf(";"))
-                                    .substring(dataUrl_inner.indexOf(":") + 1);
+                            String mimeType = data.substring(0, data.indexOf(";"))
+                                    .substring(data.indexOf(":") + 1);
                             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (ext == null) break resolved;
 
@@ -75,14 +75,12 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            fName = new StringBuilder()
-                                    .append(new StringBuilder(namePrefix).append((Object) randomPart).toString())
-                                    .append(".").append(ext).toString();
+                            fName = namePrefix + randomPart + "." + ext;
                         }
                         if (fName.contains(".")) {
-                            if (dataUrl_inner.contains(",")) {
+                            if (data.contains(",")) {
                                 try {
-                                    dataUrl_inner = dataUrl_inner.substring(dataUrl_inner.indexOf(",") + 1);
+                                    data = data.substring(data.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
                                     Toaster.showToast(context, outOfMemoryMessage);
                                     return;
@@ -91,9 +89,8 @@ public final class DownloadTask implements Runnable {
                             File dir = new File(saveDirPath);
                             if (!dir.exists()) dir.mkdirs();
                             String fullPath = savePathPrefix + fName;
-                            ActivityHelper.writeBase64ToFile(dataUrl_inner, fullPath);
+                            ActivityHelper.writeBase64ToFile(data, fullPath);
                             if (fullPath.endsWith(tempSuffix)) {
-                                new FileHelper(context);
                                 String newPath = fullPath.replace(tempSuffix,
                                         "." + FileHelper.detectExtension(new File(fullPath)));
                                 new File(fullPath).renameTo(new File(newPath));
@@ -123,12 +120,12 @@ public final class DownloadTask implements Runnable {
                     if (!((MainActivity) context).checkStoragePermission()) break;
 
                     String fName = fileName;
-                    String dataUrl_inner = dataUrl;
+                    String data = dataUrl;
                     resolved: {
                         if (fName.equals("")) {
                             // build a random name with the extension of the data URL's MIME type
-                            String mimeType = dataUrl_inner.substring(0, dataUrl_inner.indexOf(";"))
-                                    .substring(dataUrl_inner.indexOf(":") + 1);
+                            String mimeType = data.substring(0, data.indexOf(";"))
+                                    .substring(data.indexOf(":") + 1);
                             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (ext == null) break resolved;
 
@@ -137,14 +134,12 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            fName = new StringBuilder()
-                                    .append(new StringBuilder(namePrefix).append((Object) randomPart).toString())
-                                    .append(".").append(ext).toString();
+                            fName = namePrefix + randomPart + "." + ext;
                         }
                         if (fName.contains(".")) {
-                            if (dataUrl_inner.contains(",")) {
+                            if (data.contains(",")) {
                                 try {
-                                    dataUrl_inner = dataUrl_inner.substring(dataUrl_inner.indexOf(",") + 1);
+                                    data = data.substring(data.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
                                     Toaster.showToast(context, outOfMemoryMessage);
                                     return;
@@ -153,9 +148,8 @@ public final class DownloadTask implements Runnable {
                             File dir = new File(saveDirPath);
                             if (!dir.exists()) dir.mkdirs();
                             String fullPath = savePathPrefix + fName;
-                            ActivityHelper.writeBase64ToFile(dataUrl_inner, fullPath);
+                            ActivityHelper.writeBase64ToFile(data, fullPath);
                             if (fullPath.endsWith(tempSuffix)) {
-                                new FileHelper(context);
                                 String newPath = fullPath.replace(tempSuffix,
                                         "." + FileHelper.detectExtension(new File(fullPath)));
                                 new File(fullPath).renameTo(new File(newPath));
