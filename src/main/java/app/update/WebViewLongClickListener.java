@@ -48,8 +48,7 @@ public final class WebViewLongClickListener implements View.OnLongClickListener 
 
         WebView.HitTestResult hitResult = webView.getHitTestResult();
         int type = hitResult.getType();
-        // 5 = image, 8 = image inside a link
-        if (type != 5 && type != 8) return false;
+        if (type != WebView.HitTestResult.IMAGE_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) return false;
 
         if (!AppConfig.imageMenuEnabled) {
             return true;
@@ -77,8 +76,7 @@ public final class WebViewLongClickListener implements View.OnLongClickListener 
         HitTestWrapper hitResult = webView.getHitTestResult();
         WebView.HitTestResult result = hitResult.result;
         int type = result != null ? result.getType() : 0;
-        // 5 = image, 8 = image inside a link
-        if (type != 5 && type != 8) return false;
+        if (type != WebView.HitTestResult.IMAGE_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) return false;
 
         if (!AppConfig.imageMenuEnabled) {
             return true;

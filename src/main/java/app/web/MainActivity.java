@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 		if (!AppConfig.UMS_APPKEY.equals(""))
 			UMConfigure.init(activity, UMConfigure.DEVICE_TYPE_PHONE, null);
 
-		if (AppConfig.AUTO_REQUEST_PERMISSIONS && Build.VERSION.SDK_INT > 21) {
+		if (AppConfig.AUTO_REQUEST_PERMISSIONS && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			String[] permissionTypes = AppConfig.PERMISSION_TYPES.split(",");
 			ArrayList<String> needRequestPermissions = new ArrayList<String>();
 			boolean needRequest = false;
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
 		}
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -735,11 +735,11 @@ public class MainActivity extends Activity {
 		if (AppConfig.CHECK_UPDATE) {
 			String updateUrl = AppConfig.CHECK_UPDATE_URL;
 
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				String permission = StringDecoder
 						.decode("");
 				if (PermissionHelper.checkPermission(activity,
-						permission) != 0) {
+						permission) != PackageManager.PERMISSION_GRANTED) {
 					PermissionHelper
 							.requestPermissions(activity,
 									new String[] {
@@ -893,7 +893,7 @@ public class MainActivity extends Activity {
 								throw new NullPointerException();
 							}
 							xWebView.webView.goBack();
-							if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+							if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 								updateNavButtons();
 							}
 							return true;
@@ -901,7 +901,7 @@ public class MainActivity extends Activity {
 					} else {
 						if (currentWebView != null && systemWebView.canGoBack()) {
 							systemWebView.goBack();
-							if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+							if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 								updateNavButtons();
 							}
 							return true;

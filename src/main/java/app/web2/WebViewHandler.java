@@ -73,7 +73,7 @@ public final class WebViewHandler extends Handler
                 if (useX5)
                 {
                     activity.xWebView = (X5WebView) (activity.currentWebView = activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview2 : R.id.webview1));
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     activity.currentWebView.setLayoutParams(params);
                     if (!AppConfig.longClickDisabled)
                     {
@@ -188,8 +188,8 @@ public final class WebViewHandler extends Handler
                         }
                     }
                     settings.applyRendering();
-                    settings.setDatabaseDir(activity.getDir(StringDecoder.decode(""), 0).getPath());
-                    String databasePath = activity.getDir(databaseDir, 0).getPath();
+                    settings.setDatabaseDir(activity.getDir(StringDecoder.decode(""), Context.MODE_PRIVATE).getPath());
+                    String databasePath = activity.getDir(databaseDir, Context.MODE_PRIVATE).getPath();
                     if (!settings.disposed)
                     {
                         WebSettings webSettings = settings.webSettings;
@@ -201,7 +201,7 @@ public final class WebViewHandler extends Handler
                             Toaster.invokeMethod(webSettings, StringDecoder.decode(""), types, values);
                         }
                     }
-                    String geolocationPath = activity.getDir(geolocationDir, 0).getPath();
+                    String geolocationPath = activity.getDir(geolocationDir, Context.MODE_PRIVATE).getPath();
                     if (!settings.disposed)
                     {
                         WebSettings webSettings = settings.webSettings;
@@ -227,7 +227,7 @@ public final class WebViewHandler extends Handler
                 else
                 {
                     activity.systemWebView = (BrowserView) (activity.currentWebView = activity.findViewById(AppConfig.PULL_TO_REFRESH ? R.id.webview21 : R.id.webview11));
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     activity.systemWebView.setLayoutParams(params);
                     if (!AppConfig.longClickDisabled)
                     {
@@ -255,8 +255,8 @@ public final class WebViewHandler extends Handler
                     settings.setDisplayZoomControls(false);
                     settings.setUseWideViewPort(true);
                     settings.setLoadWithOverviewMode(true);
-                    settings.setDatabasePath(activity.getDir(databaseDir, 0).getPath());
-                    settings.setGeolocationDatabasePath(activity.getDir(geolocationDir, 0).getPath());
+                    settings.setDatabasePath(activity.getDir(databaseDir, Context.MODE_PRIVATE).getPath());
+                    settings.setGeolocationDatabasePath(activity.getDir(geolocationDir, Context.MODE_PRIVATE).getPath());
                     settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                     if (!AppConfig.SHOW_WELCOME)
                     {
@@ -352,7 +352,7 @@ public final class WebViewHandler extends Handler
                                 AppLogger.info(StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(context.getApplicationInfo().processName).toString());
                                 AppLogger.info(StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(android.os.Process.myPid()).toString());
                                 AppLogger.info(StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(Thread.currentThread().getName()).toString());
-                                if (context.getSharedPreferences(StringDecoder.decode(""), 4).getInt(StringDecoder.decode(""), -1) != version)
+                                if (context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getInt(StringDecoder.decode(""), -1) != version)
                                 {
                                     if (!AppConfig.isSupported(context))
                                     {
@@ -638,7 +638,7 @@ public final class WebViewHandler extends Handler
                                                         AppLogger.info(StringDecoder.decode(""), StringDecoder.decode(""));
                                                         AppLogger.info(StringDecoder.decode(""), new StringBuilder(installedPrefix).append(version).toString());
                                                         SettingsHolder.get(context).record(-516);
-                                                        SharedPreferences sharedPreferences = context.getSharedPreferences(StringDecoder.decode(""), 4);
+                                                        SharedPreferences sharedPreferences = context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS);
                                                         try
                                                         {
                                                             SharedPreferences.Editor editor = sharedPreferences.edit();
