@@ -109,6 +109,15 @@ public class UpdateTest {
                 + "<VersionMemo>Fixes</VersionMemo><DownloadUrl>" + u + ".apk</DownloadUrl></U>";
     }
 
+    static void tap(final android.widget.Button b) { // on the dialog's own thread, as a screen does
+        b.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                b.performClick();
+            }
+        });
+    }
+
     @Test
     public void updateCheck() throws Exception {
         AppConfig.CHECK_UPDATE = true;
@@ -118,7 +127,7 @@ public class UpdateTest {
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(d.isShowing());
         Looper looper = d.getButton(-2).getHandler().getLooper();
-        d.getButton(-2).performClick(); // not mandatory: closes, the app goes on
+        tap(d.getButton(-2)); // not mandatory: closes, the app goes on
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -129,7 +138,7 @@ public class UpdateTest {
         assertFalse(looper.getThread().isAlive()); // the checker's thread ends with its dialog
         new Thread(new UpdateChecker(a, u, true)).start();
         AlertDialog e = shown("Fixes");
-        e.getButton(-1).performClick();
+        tap(e.getButton(-1));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
